@@ -48,10 +48,10 @@ public class Player2 extends Actor {
             releasedRight = false;
         } else {
             jumpCount++;
-            if (Engine.getStatusFlag((byte) 6) <= 0) {
+            if (ImageRenderer.getStatusFlag((byte) 6) <= 0) {
                 releasedLeft = true;
             }
-            if (Engine.getStatusFlag((byte) 4) <= 0) {
+            if (ImageRenderer.getStatusFlag((byte) 4) <= 0) {
                 releasedRight = true;
             }
         }
@@ -62,11 +62,11 @@ public class Player2 extends Actor {
         }
         switch (state) {
             case 0:
-                if (Engine.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
                 {
                     setFlipX(true);
                     nextState = 0;
-                } else if (Engine.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
                 {
                     setFlipX(false);
                     nextState = 0;
@@ -105,13 +105,13 @@ public class Player2 extends Actor {
                 }
                 break;
             case 2: //// up
-                if (Engine.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
                 {
                     setFlipX(true);
                     if (edgeAhead == 0) {
                         posX += velX;
                     }
-                } else if (Engine.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
                 {
                     setFlipX(false);
                     if (edgeAhead == 0) {
@@ -173,7 +173,7 @@ public class Player2 extends Actor {
                 }
                 break;
             case 5: //// mid air
-                if (Engine.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
                 {
                     if (variant != 3) {
                         setFlipX(true);
@@ -181,7 +181,7 @@ public class Player2 extends Actor {
                             posX += velX;
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
                 {
                     if (variant != 3) {
                         setFlipX(false);
@@ -223,14 +223,14 @@ public class Player2 extends Actor {
                 // In world 22 a hanging actor may only let go, and only from powerLevel 5.
                 if (GameState.worldId == 22) {
                     if (GameState.powerLevel >= 5) {
-                        if ((flags[0] && Engine.getStatusFlag((byte) 6) == 1) || (!flags[0] && Engine.getStatusFlag((byte) 4) == 1)) {
+                        if ((flags[0] && ImageRenderer.getStatusFlag((byte) 6) == 1) || (!flags[0] && ImageRenderer.getStatusFlag((byte) 4) == 1)) {
                             nextState = 5;
                             if (edgeAhead == 0) {
                                 posX -= velX;
                             }
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 2) == 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 2) == 1) {
                     nextState = 2;
                     // In a wall jump, 256 << 3 is 8 px per frame upward. 512 << 1 is 4 px per
                     // frame, with the sign chosen by flags[0].
@@ -243,16 +243,16 @@ public class Player2 extends Actor {
                     }
                     posY -= velY;
                     posX += velX;
-                } else if ((flags[0] && Engine.getStatusFlag((byte) 6) == 1) || (!flags[0] && Engine.getStatusFlag((byte) 4) == 1)) {
+                } else if ((flags[0] && ImageRenderer.getStatusFlag((byte) 6) == 1) || (!flags[0] && ImageRenderer.getStatusFlag((byte) 4) == 1)) {
                     nextState = 5;
                     if (edgeAhead == 0) {
                         posX -= velX;
                     }
-                } else if (Engine.getStatusFlag((byte) 5) >= 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 5) >= 1) {
                     spawnDust(16);
                     nextState = 15;
                 } else {
-                    if (Engine.getStatusFlag((byte) 11) == 1) {
+                    if (ImageRenderer.getStatusFlag((byte) 11) == 1) {
                         variant++;
                         if (variant > 3) {
                             variant = 0;
@@ -272,20 +272,20 @@ public class Player2 extends Actor {
                 if (velX != 0) {
                     velX = 0;
                 }
-                if (Engine.getStatusFlag((byte) 2) == 1) {
+                if (ImageRenderer.getStatusFlag((byte) 2) == 1) {
                     // In world 22 each action needs a minimum powerLevel. In every other world it
                     // is always allowed.
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 4)
                             || GameState.worldId != 22) {
                         nextState = 2;
                     }
-                } else if (Engine.getStatusFlag((byte) 6) >= 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 1)
                             || GameState.worldId != 22) {
                         setFlipX(false);
                         // A second press inside the double-tap window, after the key was released,
                         // starts state 1.
-                        if (jumpCount != 0 && releasedLeft && Engine.getStatusFlag((byte) 6) == 1) {
+                        if (jumpCount != 0 && releasedLeft && ImageRenderer.getStatusFlag((byte) 6) == 1) {
                             if ((GameState.worldId == 22 && GameState.powerLevel >= 3)
                                     || GameState.worldId != 22) {
                                 nextState = 1;
@@ -297,16 +297,16 @@ public class Player2 extends Actor {
                                     posX += velX;
                                 }
                             }
-                            if (jumpCount == 0 && Engine.getStatusFlag((byte) 6) == 1) {
+                            if (jumpCount == 0 && ImageRenderer.getStatusFlag((byte) 6) == 1) {
                                 jumpCount++;
                             }
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 4) >= 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 4) >= 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 2)
                             || GameState.worldId != 22) {
                         setFlipX(true);
-                        if (jumpCount != 0 && releasedRight && Engine.getStatusFlag((byte) 4) == 1) {
+                        if (jumpCount != 0 && releasedRight && ImageRenderer.getStatusFlag((byte) 4) == 1) {
                             if ((GameState.worldId == 22 && GameState.powerLevel >= 3)
                                     || GameState.worldId != 22) {
                                 nextState = 1;
@@ -318,12 +318,12 @@ public class Player2 extends Actor {
                                     posX += velX;
                                 }
                             }
-                            if (jumpCount == 0 && Engine.getStatusFlag((byte) 4) == 1) {
+                            if (jumpCount == 0 && ImageRenderer.getStatusFlag((byte) 4) == 1) {
                                 jumpCount++;
                             }
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 10) >= 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 10) >= 1) {
                     // The strict test keeps health at 1 or more, e.g. 51 becomes 1, and 50 is
                     // refused.
                     if (((GameState.worldId == 22
@@ -332,7 +332,7 @@ public class Player2 extends Actor {
                         nextState = 4;
                         health -= 50;
                     }
-                } else if (Engine.getStatusFlag((byte) 5) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 5) >= 1)
                 {
                     if ((GameState.worldId == 22 && (GameState.powerLevel == 7 || GameState.powerLevel >= 9))
                             || GameState.worldId != 22) {
@@ -365,7 +365,7 @@ public class Player2 extends Actor {
                         }
                         stage = 1;
                     }
-                } else if (Engine.getStatusFlag((byte) 11) == 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 11) == 1) {
                     if ((GameState.worldId == 22 && (GameState.powerLevel >= 8)) || GameState.worldId != 22) {
                         variant++;
                         if (variant > 3) {
@@ -403,13 +403,13 @@ public class Player2 extends Actor {
                 }
                 break;
             case 9:
-                if (Engine.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
                 {
                     setFlipX(true);
                     if (edgeAhead == 0) {
                         posX += velX;
                     }
-                } else if (Engine.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
                 {
                     setFlipX(false);
                     if (edgeAhead == 0) {
@@ -452,17 +452,17 @@ public class Player2 extends Actor {
                 }
                 break;
             case 10:
-                if (Engine.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
                 {
                     {
                         nextState = 13;
                     }
-                } else if (Engine.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
                 {
                     {
                         nextState = 13;
                     }
-                } else if (Engine.getStatusFlag((byte) 2) >= 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 2) >= 1) {
                     {
                         // speed[0] only drops once speed[1] is at 5, so the aim turns through the
                         // corner. Flag 8 mirrors this, and both values stay within 0..5.
@@ -473,7 +473,7 @@ public class Player2 extends Actor {
                             speed[1]++;
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 8) >= 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 8) >= 1) {
                     {
                         if (speed[0] < 5) {
                             speed[0]++;
@@ -482,7 +482,7 @@ public class Player2 extends Actor {
                             speed[1]--;
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 11) == 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 11) == 1) {
                     if ((GameState.worldId == 22
                             && (GameState.powerLevel == 8 || GameState.powerLevel == 10))
                             || GameState.worldId != 22) {
@@ -492,7 +492,7 @@ public class Player2 extends Actor {
                             stage = 0;
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 5) == 1) {
+                } else if (ImageRenderer.getStatusFlag((byte) 5) == 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 9)
                             || GameState.worldId != 22) {
                         // Each shot uses one cooldowns[3] charge. With none left, aiming ends in
@@ -530,7 +530,7 @@ public class Player2 extends Actor {
                 }
                 break;
             case 13:
-                if (Engine.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
                 {
                     // Moving toward the facing side checks edgeAhead. Moving away checks
                     // isBlockedBehind().
@@ -544,7 +544,7 @@ public class Player2 extends Actor {
                             posX += velX;
                         }
                     }
-                } else if (Engine.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
                 {
                     if (!flags[0])
                     {
@@ -582,8 +582,8 @@ public class Player2 extends Actor {
      * 1 takes it 8 px right. As a side effect it sets tileLeft, tileRight and tileRow.
      */
     private boolean canReachTile(int dir) {
-        // Engine.fillColor and Engine.defaultAlpha serve as the row and column pixel sizes here.
-        tileRow = ((posY >> 8) - bounds[3] - GameState.topOffset) / Engine.fillColor;
+        // ImageRenderer.fillColor and ImageRenderer.defaultAlpha serve as the row and column pixel sizes here.
+        tileRow = ((posY >> 8) - bounds[3] - GameState.topOffset) / ImageRenderer.fillColor;
         switch (dir) {
             case 0:
                 tileLeft = (posX >> 8) + bounds[0] + bounds[2] - 8;
@@ -599,17 +599,17 @@ public class Player2 extends Actor {
         if (tileLeft < 0) {
             tileLeft = -1;
         } else {
-            tileLeft /= Engine.defaultAlpha;
+            tileLeft /= ImageRenderer.defaultAlpha;
         }
         if (tileRight < 0) {
             tileRight = -1;
         } else {
-            tileRight /= Engine.defaultAlpha;
+            tileRight /= ImageRenderer.defaultAlpha;
         }
         int val = -1;
-        if (Engine.isRampTile(tileLeft, tileRow) == 1
-                && Engine.isRampTile(tileRight, tileRow) == 0
-                && Engine.isRampTile(tileRight, tileRow + 1) == 0
+        if (ImageRenderer.isRampTile(tileLeft, tileRow) == 1
+                && ImageRenderer.isRampTile(tileRight, tileRow) == 0
+                && ImageRenderer.isRampTile(tileRight, tileRow + 1) == 0
                 && ((GameState.worldId == 22 && GameState.powerLevel >= 5)
                 || GameState.worldId != 22)) {
             return true;
@@ -641,7 +641,7 @@ public class Player2 extends Actor {
                 Actor sprite = new Actor(2);
                 sprite.posX = posX + ((3 * bounds[2] + i * 3 * (bounds[0])) << 8);
                 sprite.posY = posY - (((bounds[3] + 3) / 2) << 8);
-                sprite.defines = id;
+                sprite.spriteId = id;
                 sprite.setState(id, true);
                 sprite.velX = 1792;
                 sprite.accelX = -128 << 1;
@@ -658,7 +658,7 @@ public class Player2 extends Actor {
                 Actor sprite = new Actor(2);
                 sprite.posX = posX + ((3 * bounds[2] + i * 3 * (bounds[0])) << 8);
                 sprite.posY = posY - (((bounds[3] / 2) - (offset * i * 8)) << 8);
-                sprite.defines = id;
+                sprite.spriteId = id;
                 sprite.setState(id, true);
                 if (bounds[0] > 0) {
                     sprite.setFlipX(true);
@@ -684,7 +684,7 @@ public class Player2 extends Actor {
         sprite.accelY = 256;
         sprite.posX = posX + sprite.velX + ((3 * bounds[2] + 3 * (bounds[0])) << 8);
         sprite.posY = posY + sprite.velY - (((bounds[3] + 3) / 2) << 8);
-        sprite.defines = type;
+        sprite.spriteId = type;
         sprite.setState(type, false);
         GameState.sprites.addElement(sprite);
     }
@@ -696,7 +696,7 @@ public class Player2 extends Actor {
             // The three puffs are spaced 2 * bounds[0] px apart. A larger offset raises them by
             // half its value, e.g. 16 raises them 8 px.
             sprite.posY = posY - (((bounds[3] + offset) / 2) << 8);
-            sprite.defines = 26;
+            sprite.spriteId = 26;
             sprite.setState(26, true);
 
             if (bounds[0] > 0) {
@@ -715,14 +715,14 @@ public class Player2 extends Actor {
     private boolean isAirborne() {
         // This probes the tile 20 px above posY and 3 * (bounds[0] + bounds[2]) px to the side.
         // Only tile flag 1 counts as held.
-        int tileY = ((posY >> 8) - 20 - GameState.topOffset) / Engine.fillColor;
+        int tileY = ((posY >> 8) - 20 - GameState.topOffset) / ImageRenderer.fillColor;
         int tileX = (posX >> 8) + 3 * (bounds[0] + bounds[2]);
         if (tileX < 0) {
             tileX = -1;
         } else {
-            tileX = tileX / Engine.defaultAlpha;
+            tileX = tileX / ImageRenderer.defaultAlpha;
         }
-        if (Engine.getTileFlag(tileX, tileY) == 1) {
+        if (ImageRenderer.getTileFlag(tileX, tileY) == 1) {
             return false;
         }
         return true;
@@ -732,14 +732,14 @@ public class Player2 extends Actor {
     public void handleEvent(int cameraX, int cameraY) {
         // This draws five 2x2 aim dots from the actor out along speed, mirrored by flags[0]. At
         // speed 5 and 5 they sit 0 to 20 px out on each axis.
-        Engine.graphics.setClip(0, 0, 176, 204);
-        Engine.graphics.setColor(0, 255, 234);
+        ImageRenderer.graphics.setClip(0, 0, 176, 204);
+        ImageRenderer.graphics.setColor(0, 255, 234);
         for (int i = 0; i < 5; i++) {
             if (flags[0]) {
-                Engine.graphics.fillRect((posX >> 8) + bounds[2] - speed[0] * i -cameraX,
+                ImageRenderer.graphics.fillRect((posX >> 8) + bounds[2] - speed[0] * i -cameraX,
                         (posY >> 8) - bounds[3] - speed[1] * i -cameraY, 2, 2);
             } else {
-                Engine.graphics.fillRect((posX >> 8) + bounds[2] + speed[0] * i -cameraX,
+                ImageRenderer.graphics.fillRect((posX >> 8) + bounds[2] + speed[0] * i -cameraX,
                         (posY >> 8) - bounds[3] - speed[1] * i -cameraY, 2, 2);
             }
         }
