@@ -159,7 +159,7 @@ public class GameState extends Canvas implements Runnable {
         sprites.copyInto(actors);
         for (int i = 0; i < actors.length; i++) {
             actors[i].update();
-            if (actors[i].spriteId == 21 && dialogState == 0 && (actors[i].posX >> 8) - cameraX < 176) {
+            if (actors[i].spriteId == 21 && dialogState == 0 && (actors[i].posX >> 8) + actors[i].bounds[0] - cameraX < 176) {
                 dialogState = 6;
             }
         }
