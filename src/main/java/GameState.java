@@ -44,7 +44,9 @@ public class GameState extends Canvas implements Runnable {
 
     public void run() {
         try {
-            load();
+            synchronized (this) {
+                load();
+            }
             while (GMIDlet.instance != null) {
                 long start = System.currentTimeMillis();
                 synchronized (this) {
@@ -52,7 +54,7 @@ public class GameState extends Canvas implements Runnable {
                 }
                 repaint();
                 serviceRepaints();
-                long rest = 33 - (System.currentTimeMillis() - start);
+                long rest = 50 - (System.currentTimeMillis() - start);
                 Thread.sleep(rest > 0 ? rest : 1);
             }
         } catch (Exception e) {
@@ -255,7 +257,7 @@ public class GameState extends Canvas implements Runnable {
      * Keypad digits, * (10), # (11) and the soft keys (12, 13) are recorded by index; the game
      * actions UP, DOWN, LEFT, RIGHT and FIRE stand for 2, 8, 4, 6 and 5. The right soft key exits.
      */
-    static int keyIndex(Canvas canvas, int keyCode) {
+    int keyIndex(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             return keyCode - KEY_NUM0;
         }
@@ -269,7 +271,7 @@ public class GameState extends Canvas implements Runnable {
             case -7:
                 return 13;
         }
-        switch (canvas.getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case UP:
                 return 2;
             case DOWN:
@@ -285,7 +287,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        int index = keyIndex(this, keyCode);
+        int index = keyIndex(keyCode);
         if (index == 13) {
             GMIDlet.exitGame();
         } else if (index >= 0) {
@@ -294,7 +296,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        int index = keyIndex(this, keyCode);
+        int index = keyIndex(keyCode);
         if (index >= 0) {
             ImageRenderer.statusB[index] = 0;
         }
