@@ -66,14 +66,10 @@ public class GameState extends Canvas implements Runnable {
      * Loads the three sprite data files with their sheets, the tiles, the digit strip and the
      * first map.
      */
-    static void load() throws IOException {
+    static void load() throws Exception {
         for (int i = 0; i < 3; i++) {
             SpriteData data = new SpriteData();
-            try {
-                data.load(new DataInputStream(GameState.class.getResourceAsStream("/actors" + i + ".bin")));
-            } catch (Exception e) {
-                throw new IOException("actors" + i + ".bin: " + e);
-            }
+            data.load(new DataInputStream(GameState.class.getResourceAsStream("/actors" + i + ".bin")));
             ImageRenderer.loadImage(data.state, "/sprites" + i + ".png");
             actorDefs[i] = data;
         }
