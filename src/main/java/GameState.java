@@ -306,10 +306,12 @@ public class GameState extends Canvas implements Runnable {
         int best = Integer.MAX_VALUE;
         for (int i = 0; i < sprites.size(); i++) {
             Actor actor = (Actor) sprites.elementAt(i);
-            int distance = ImageRenderer.approximateDistance((actor.posX - shot.posX) >> 8, (actor.posY - shot.posY) >> 8);
-            if (actor.typeIndex == 1 && distance < best) {
-                nearest = actor;
-                best = distance;
+            if (actor.typeIndex == 1) {
+                int distance = ImageRenderer.approximateDistance((actor.posX - shot.posX) >> 8, (actor.posY - shot.posY) >> 8);
+                if (distance < best) {
+                    nearest = actor;
+                    best = distance;
+                }
             }
         }
         return nearest;
