@@ -1,6 +1,5 @@
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.MIDletBridge;
@@ -25,9 +24,8 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
                     "target/classes" + File.pathSeparator + "target/test-classes", "GMIDlet"});
         }
         MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        // JUnit finds tests by its own annotation classes, so the emulator must not load copies.
+        // JUnit finds tests by its own @Test class, so the emulator must not load a copy.
         loader.disableClassPreporcessing(Test.class);
-        loader.disableClassPreporcessing(Before.class);
         return loader.loadClass(test.getName());
     }
 }
