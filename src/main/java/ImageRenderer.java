@@ -111,7 +111,7 @@ public class ImageRenderer {
    static void loadImage(byte index, String path) {
       try {
          if (images[index] == null && path.getClass().getResourceAsStream(path) != null) {
-            images[index]= Image.createImage(path);
+            images[index]= Image.createImage(path.getClass().getResourceAsStream(path));
          }
       } catch (Exception e) {
          e.printStackTrace();
