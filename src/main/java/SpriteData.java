@@ -38,12 +38,12 @@ public class SpriteData {
          int frameFlags= dataInputStream.readUnsignedByte();
          // Each command is 4 bytes: rectangle index, flip bits, x offset and y offset.
          frameCommands[i]= new byte[commandCount << 2];
-         dataInputStream.read(frameCommands[i], 0, commandCount << 2);
+         dataInputStream.readFully(frameCommands[i], 0, commandCount << 2);
          if ((frameFlags & 1) != 0) {
-            dataInputStream.read(flagBits, i << 3, 4);
+            dataInputStream.readFully(flagBits, i << 3, 4);
          }
          if ((frameFlags & 2) != 0) {
-            dataInputStream.read(flagBits, (i << 3) + 4, 4);
+            dataInputStream.readFully(flagBits, (i << 3) + 4, 4);
          }
       }
       int partTotal= dataInputStream.readUnsignedShort();
@@ -56,7 +56,7 @@ public class SpriteData {
          partCounts[i]= (byte) partCount;
          // Each point takes two bytes, x then y.
          partData[i]= new byte[partCount << 1];
-         dataInputStream.read(partData[i], 0, partCount << 1);
+         dataInputStream.readFully(partData[i], 0, partCount << 1);
          partFlags[i]= (byte) dataInputStream.readUnsignedByte();
          // A part has up to four optional offsets, one for each flag bit 1, 2, 4 and 8. Absent
          // ones stay zero.
