@@ -199,7 +199,7 @@ public class Actor {
 
             // The animation clamps on its last subframe and raises finished. The AI routines
             // replay it through setState or switch state on that flag.
-            if (subFrame >= spriteDef.partCounts[animState]) {
+            if (subFrame >= (spriteDef.partCounts[animState] & 0xFF)) {
                 subFrame--;
                 finished = true;
             }

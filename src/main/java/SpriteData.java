@@ -98,7 +98,7 @@ public class SpriteData {
       if (index < 0 || index >= partCounts.length) {
          return -1;
       }
-      if (part < 0 || part >= partCounts[index]) {
+      if (part < 0 || part >= (partCounts[index] & 0xFF)) {
          return -1;
       }
       return partData[index][(part << 1) + 1];
@@ -108,7 +108,7 @@ public class SpriteData {
       if (index < 0 || index >= partCounts.length) {
          return -1;
       }
-      if (part < 0 || part >= partCounts[index]) {
+      if (part < 0 || part >= (partCounts[index] & 0xFF)) {
          return -1;
       }
       return partData[index][part << 1];

@@ -1,6 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +30,39 @@ public class StartTest {
         long time = GameState.timeMillis;
         Thread.sleep(200);
         assertTrue("frames stopped", GameState.timeMillis > time);
+    }
+
+    /**
+     * One frame with a command and both box blocks, then one part with 130 points, the last one
+     * frame 0 for 7 ticks, read from a stream that gives one byte a call.
+     */
+    @Test
+    public void spriteDataReadsAStreamThatGivesOneByteAtATimeAndLongParts() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(new byte[] {0, 0, 1, 0, 0, 0, 0, 0, 8, 0, 8, 0, 1, 1, 3});
+        out.write(new byte[] {0, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8});
+        out.write(new byte[] {0, 1, (byte) 130});
+        for (int i = 0; i < 129; i++) {
+            out.write(new byte[] {0, 1});
+        }
+        out.write(new byte[] {0, 7, 1, 0, 9});
+        SpriteData data = new SpriteData();
+        data.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()) {
+            public int read(byte[] buffer, int offset, int length) {
+                return super.read(buffer, offset, Math.min(length, 1));
+            }
+        }));
+        assertEquals(3, data.frameCommands[0][3]);
+        assertEquals(8, data.flagBits[7]);
+        assertEquals(0, data.getOffsetX(0, 129));
+        assertEquals(7, data.getOffsetY(0, 129));
+        assertEquals(9, data.partOffsets[0]);
+        Actor actor = new Actor();
+        actor.spriteDef = data;
+        actor.setState(0, false);
+        actor.advanceFrame(129);
+        assertEquals(129, actor.subFrame);
+        assertFalse(actor.finished);
     }
 }
