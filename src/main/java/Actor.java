@@ -1344,6 +1344,7 @@ public class Actor {
 
                 if (isFreeBelow(1)) {
                     setFlipX(!flags[0]);
+                    timers[0][1] = timers[0][0] = System.currentTimeMillis();
                     nextState = 11;
                 }
                 break;
