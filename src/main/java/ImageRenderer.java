@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -110,8 +111,10 @@ public class ImageRenderer {
     */
    static void loadImage(byte index, String path) {
       try {
-         if (images[index] == null && path.getClass().getResourceAsStream(path) != null) {
-            images[index]= Image.createImage(path.getClass().getResourceAsStream(path));
+         InputStream stream;
+         if (images[index] == null && (stream= path.getClass().getResourceAsStream(path)) != null) {
+            images[index]= Image.createImage(stream);
+            stream.close();
          }
       } catch (Exception e) {
          e.printStackTrace();
