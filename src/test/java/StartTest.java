@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ public class StartTest {
      */
     @Test
     public void spriteDataReadsAStreamThatGivesOneByteAtATimeAndLongParts() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0, 0, 1, 0, 0, 0, 0, 0, 8, 0, 8, 0, 1, 1, 3});
         out.write(new byte[] {0, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8});
         out.write(new byte[] {0, 1, (byte) 130});
@@ -48,7 +46,7 @@ public class StartTest {
         }
         out.write(new byte[] {0, 7, 1, 0, 9});
         SpriteData data = new SpriteData();
-        data.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()) {
+        data.load(new DataInputStream(new ByteArrayInputStream(out.toByteArray()) {
             public int read(byte[] buffer, int offset, int length) {
                 return super.read(buffer, offset, Math.min(length, 1));
             }
