@@ -396,16 +396,16 @@ public class Actor {
         // need to set x,y based on direction
         switch (direction) {
             case 0:
-                y = ((posY + velY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor;
+                y = ((posY + velY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight;
                 x = ((posX + velX >> 8) + bounds[0] + bounds[2]);
                 break;
             case 1:
                 x = ((posX + velX >> 8) + bounds[0]);
-                y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor);
+                y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
                 break;
             case 2:
                 x = ((posX + velX >> 8) + bounds[0] + bounds[2]);
-                y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor);
+                y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
                 break;
         }
 
@@ -413,7 +413,7 @@ public class Actor {
         if (x < 0) {
             x = -1;
         } else {
-            x /= ImageRenderer.defaultAlpha;
+            x /= ImageRenderer.tileWidth;
         }
 
         int tile = ImageRenderer.getTileFlag(x, y);
@@ -432,13 +432,13 @@ public class Actor {
         // Probes twice the box's far edge ahead, measured from the current position without
         // velocity.
         x = (((posX >> 8) + (2 * (bounds[2] + bounds[0]))));
-        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor);
+        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
 
         // nullify negative cells
         if (x < 0) {
             x = -1;
         } else {
-            x /= ImageRenderer.defaultAlpha;
+            x /= ImageRenderer.tileWidth;
         }
 
         int tile = ImageRenderer.getTileFlag(x, y);
@@ -455,14 +455,14 @@ public class Actor {
         int x = 0;
         int y = 0;
 
-        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor);
+        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
         x = (((posX >> 8) + ((byte) (bounds[0]))));
 
         // nullify negative cells
         if (x < 0) {
             x = -1;
         } else {
-            x /= ImageRenderer.defaultAlpha;
+            x /= ImageRenderer.tileWidth;
         }
 
         int tile = ImageRenderer.getTileFlag(x, y);
@@ -492,8 +492,8 @@ public class Actor {
 
         bx = (((posX >> 8)));
 
-        ax /= ImageRenderer.defaultAlpha;
-        bx /= ImageRenderer.defaultAlpha;
+        ax /= ImageRenderer.tileWidth;
+        bx /= ImageRenderer.tileWidth;
 
         if (ax > bx) {
             int temp = bx;
@@ -501,7 +501,7 @@ public class Actor {
             ax = temp;
         }
 
-        ay /= ImageRenderer.fillColor;
+        ay /= ImageRenderer.tileHeight;
 
         for (int i = (int) ax; i <= bx; i++) {
             collision = ImageRenderer.getCollisionType(i, ay);
@@ -518,14 +518,14 @@ public class Actor {
         int x = 0;
         int y = 0;
 
-        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor);
+        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
         // Probes three times the far edge distance on the opposite side of the origin.
         x = (((posX >> 8) - (3 * (bounds[0] + bounds[2]))));
 
         if (x < 0) {
             x = -1;
         } else {
-            x /= ImageRenderer.defaultAlpha;
+            x /= ImageRenderer.tileWidth;
         }
 
         int tile = -1;
@@ -542,13 +542,13 @@ public class Actor {
         int x = 0;
         int y = 0;
 
-        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.fillColor);
+        y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
         x = (((posX + velX >> 8) + (bounds[0] + bounds[2])));
 
         if (x < 0) {
             x = -1;
         } else {
-            x /= ImageRenderer.defaultAlpha;
+            x /= ImageRenderer.tileWidth;
         }
 
         int tile = -1;
@@ -569,7 +569,7 @@ public class Actor {
         int tile = -1;
 
         while (true) {
-            tile = ImageRenderer.getCollisionType(x / ImageRenderer.defaultAlpha, y / ImageRenderer.fillColor);
+            tile = ImageRenderer.getCollisionType(x / ImageRenderer.tileWidth, y / ImageRenderer.tileHeight);
 
             if (tile != 2) {
                 y++;
@@ -594,16 +594,16 @@ public class Actor {
 
                 break;
             case 1:
-                x = (((posX + velX >> 8) + (bounds[0])) / ImageRenderer.defaultAlpha);
+                x = (((posX + velX >> 8) + (bounds[0])) / ImageRenderer.tileWidth);
                 break;
             case 2:
-                x = ((posX + velX >> 8) / ImageRenderer.defaultAlpha);
+                x = ((posX + velX >> 8) / ImageRenderer.tileWidth);
                 break;
             default:
                 break;
         }
 
-        y = (((posY >> 8) + bounds[1] + bounds[3] - GameState.topOffset) / ImageRenderer.fillColor);
+        y = (((posY >> 8) + bounds[1] + bounds[3] - GameState.topOffset) / ImageRenderer.tileHeight);
 
         int collision = ImageRenderer.getTileFlag(x, y);
 
@@ -623,8 +623,8 @@ public class Actor {
         // horizontal step toward the facing direction
         w = flags[0] ? -1 : 1;
 
-        y = (((posY + velY >> 8) - GameState.topOffset) / ImageRenderer.fillColor);
-        x = (((posX + velX >> 8)) / ImageRenderer.defaultAlpha);
+        y = (((posY + velY >> 8) - GameState.topOffset) / ImageRenderer.tileHeight);
+        x = (((posX + velX >> 8)) / ImageRenderer.tileWidth);
 
         switch (state) {
             case 4:
@@ -671,15 +671,15 @@ public class Actor {
         switch (direction) {
             case 6:
             case 24:
-                tileX = ((posX + velX >> 8) + bounds[0]) / ImageRenderer.defaultAlpha;
-                tileY = ((posY >> 8) + bounds[1] - GameState.topOffset) / ImageRenderer.fillColor;
-                goalX = (posX >> 8) / ImageRenderer.defaultAlpha;
-                goalY = ((posY >> 8) - GameState.topOffset) / ImageRenderer.fillColor;
+                tileX = ((posX + velX >> 8) + bounds[0]) / ImageRenderer.tileWidth;
+                tileY = ((posY >> 8) + bounds[1] - GameState.topOffset) / ImageRenderer.tileHeight;
+                goalX = (posX >> 8) / ImageRenderer.tileWidth;
+                goalY = ((posY >> 8) - GameState.topOffset) / ImageRenderer.tileHeight;
                 break;
             case 7:
             case 25:
-                tileX = ((posX + velX >> 8) + bounds[0] + bounds[2]) / ImageRenderer.defaultAlpha;
-                tileY = ((posY >> 8) + bounds[3] - GameState.topOffset) / ImageRenderer.fillColor;
+                tileX = ((posX + velX >> 8) + bounds[0] + bounds[2]) / ImageRenderer.tileWidth;
+                tileY = ((posY >> 8) + bounds[3] - GameState.topOffset) / ImageRenderer.tileHeight;
                 break;
         }
 

@@ -31,8 +31,8 @@ public class ImageRenderer {
    static int counter;
    static int marker;
    static byte mode;
-   static byte defaultAlpha= 16;
-   static byte fillColor= 16;
+   static byte tileWidth= 16;
+   static byte tileHeight= 16;
    static short[] tileGrid;
    static byte[] tileMap;
    static byte[] statusA= new byte[14];

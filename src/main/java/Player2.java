@@ -582,8 +582,7 @@ public class Player2 extends Actor {
      * 1 takes it 8 px right. As a side effect it sets tileLeft, tileRight and tileRow.
      */
     private boolean canReachTile(int dir) {
-        // ImageRenderer.fillColor and ImageRenderer.defaultAlpha serve as the row and column pixel sizes here.
-        tileRow = ((posY >> 8) - bounds[3] - GameState.topOffset) / ImageRenderer.fillColor;
+        tileRow = ((posY >> 8) - bounds[3] - GameState.topOffset) / ImageRenderer.tileHeight;
         switch (dir) {
             case 0:
                 tileLeft = (posX >> 8) + bounds[0] + bounds[2] - 8;
@@ -599,12 +598,12 @@ public class Player2 extends Actor {
         if (tileLeft < 0) {
             tileLeft = -1;
         } else {
-            tileLeft /= ImageRenderer.defaultAlpha;
+            tileLeft /= ImageRenderer.tileWidth;
         }
         if (tileRight < 0) {
             tileRight = -1;
         } else {
-            tileRight /= ImageRenderer.defaultAlpha;
+            tileRight /= ImageRenderer.tileWidth;
         }
         int val = -1;
         if (ImageRenderer.isRampTile(tileLeft, tileRow) == 1
@@ -715,12 +714,12 @@ public class Player2 extends Actor {
     private boolean isAirborne() {
         // This probes the tile 20 px above posY and 3 * (bounds[0] + bounds[2]) px to the side.
         // Only tile flag 1 counts as held.
-        int tileY = ((posY >> 8) - 20 - GameState.topOffset) / ImageRenderer.fillColor;
+        int tileY = ((posY >> 8) - 20 - GameState.topOffset) / ImageRenderer.tileHeight;
         int tileX = (posX >> 8) + 3 * (bounds[0] + bounds[2]);
         if (tileX < 0) {
             tileX = -1;
         } else {
-            tileX = tileX / ImageRenderer.defaultAlpha;
+            tileX = tileX / ImageRenderer.tileWidth;
         }
         if (ImageRenderer.getTileFlag(tileX, tileY) == 1) {
             return false;
