@@ -132,21 +132,21 @@ public class GameState extends Canvas implements Runnable {
         powerLevel = 1;
         dialogState = 0;
         stageTimer = 0;
-        ImageRenderer.resetStatusFlags();
+        ImageRenderer.resetKeys();
         moveCamera();
     }
 
     /**
-     * One frame. A key's statusA entry is 1 on the first frame it is down, then counts up while
+     * One frame. A key's keyFrames entry is 1 on the first frame it is down, then counts up while
      * it stays down, and is 0 when it is up.
      */
     void tick() throws IOException {
         timeMillis = System.currentTimeMillis();
         for (int i = 0; i < 14; i++) {
-            if (ImageRenderer.statusB[i] == 0) {
-                ImageRenderer.statusA[i] = 0;
-            } else if (ImageRenderer.statusA[i] < 127) {
-                ImageRenderer.statusA[i]++;
+            if (ImageRenderer.keysDown[i] == 0) {
+                ImageRenderer.keyFrames[i] = 0;
+            } else if (ImageRenderer.keyFrames[i] < 127) {
+                ImageRenderer.keyFrames[i]++;
             }
         }
         if (worldId == 19) {
@@ -164,7 +164,7 @@ public class GameState extends Canvas implements Runnable {
         if (worldId == 22 && stepDone() && ++powerLevel > 10) {
             startMap(1);
         }
-        if (dialogState == 3 && ImageRenderer.statusA[5] == 1) {
+        if (dialogState == 3 && ImageRenderer.keyFrames[5] == 1) {
             dialogState = 1;
         } else if (dialogState == 4 && timeMillis / 1000 != lastSecond) {
             lastSecond = timeMillis / 1000;
@@ -287,14 +287,14 @@ public class GameState extends Canvas implements Runnable {
         if (index == 13) {
             GMIDlet.exitGame();
         } else if (index >= 0) {
-            ImageRenderer.statusB[index] = 1;
+            ImageRenderer.keysDown[index] = 1;
         }
     }
 
     protected void keyReleased(int keyCode) {
         int index = keyIndex(keyCode);
         if (index >= 0) {
-            ImageRenderer.statusB[index] = 0;
+            ImageRenderer.keysDown[index] = 0;
         }
     }
 

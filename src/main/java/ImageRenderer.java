@@ -35,8 +35,8 @@ public class ImageRenderer {
    static byte tileHeight= 16;
    static short[] tileGrid;
    static byte[] tileMap;
-   static byte[] statusA= new byte[14];
-   static byte[] statusB= new byte[14];
+   static byte[] keyFrames= new byte[14];
+   static byte[] keysDown= new byte[14];
    static long lastTime;
    static long now;
    static long frameTicks;
@@ -304,17 +304,17 @@ public class ImageRenderer {
       }
    }
 
-   static byte getStatusFlag(byte index) {
-      return statusA[index];
+   static byte getKeyFrames(byte index) {
+      return keyFrames[index];
    }
 
    /**
-    * Clears both status arrays. getStatusFlag reads only statusA, with indexes 0..13.
+    * Clears both key arrays. getKeyFrames reads only keyFrames, with indexes 0..13.
     */
-   static void resetStatusFlags() {
+   static void resetKeys() {
       for (int i= 0; i < 14; i++) {
-         statusA[i]= 0;
-         statusB[i]= 0;
+         keyFrames[i]= 0;
+         keysDown[i]= 0;
       }
    }
 

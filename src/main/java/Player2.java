@@ -48,10 +48,10 @@ public class Player2 extends Actor {
             releasedRight = false;
         } else {
             jumpCount++;
-            if (ImageRenderer.getStatusFlag((byte) 6) <= 0) {
+            if (ImageRenderer.getKeyFrames((byte) 6) <= 0) {
                 releasedLeft = true;
             }
-            if (ImageRenderer.getStatusFlag((byte) 4) <= 0) {
+            if (ImageRenderer.getKeyFrames((byte) 4) <= 0) {
                 releasedRight = true;
             }
         }
@@ -62,11 +62,11 @@ public class Player2 extends Actor {
         }
         switch (state) {
             case 0:
-                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     setFlipX(true);
                     nextState = 0;
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1)
                 {
                     setFlipX(false);
                     nextState = 0;
@@ -105,13 +105,13 @@ public class Player2 extends Actor {
                 }
                 break;
             case 2: //// up
-                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     setFlipX(true);
                     if (edgeAhead == 0) {
                         posX += velX;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1)
                 {
                     setFlipX(false);
                     if (edgeAhead == 0) {
@@ -173,7 +173,7 @@ public class Player2 extends Actor {
                 }
                 break;
             case 5: //// mid air
-                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     if (variant != 3) {
                         setFlipX(true);
@@ -181,7 +181,7 @@ public class Player2 extends Actor {
                             posX += velX;
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1)
                 {
                     if (variant != 3) {
                         setFlipX(false);
@@ -223,14 +223,14 @@ public class Player2 extends Actor {
                 // In world 22 a hanging actor may only let go, and only from powerLevel 5.
                 if (GameState.worldId == 22) {
                     if (GameState.powerLevel >= 5) {
-                        if ((flags[0] && ImageRenderer.getStatusFlag((byte) 6) == 1) || (!flags[0] && ImageRenderer.getStatusFlag((byte) 4) == 1)) {
+                        if ((flags[0] && ImageRenderer.getKeyFrames((byte) 6) == 1) || (!flags[0] && ImageRenderer.getKeyFrames((byte) 4) == 1)) {
                             nextState = 5;
                             if (edgeAhead == 0) {
                                 posX -= velX;
                             }
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 2) == 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 2) == 1) {
                     nextState = 2;
                     // In a wall jump, 256 << 3 is 8 px per frame upward. 512 << 1 is 4 px per
                     // frame, with the sign chosen by flags[0].
@@ -243,16 +243,16 @@ public class Player2 extends Actor {
                     }
                     posY -= velY;
                     posX += velX;
-                } else if ((flags[0] && ImageRenderer.getStatusFlag((byte) 6) == 1) || (!flags[0] && ImageRenderer.getStatusFlag((byte) 4) == 1)) {
+                } else if ((flags[0] && ImageRenderer.getKeyFrames((byte) 6) == 1) || (!flags[0] && ImageRenderer.getKeyFrames((byte) 4) == 1)) {
                     nextState = 5;
                     if (edgeAhead == 0) {
                         posX -= velX;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 5) >= 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 5) >= 1) {
                     spawnDust(16);
                     nextState = 15;
                 } else {
-                    if (ImageRenderer.getStatusFlag((byte) 11) == 1) {
+                    if (ImageRenderer.getKeyFrames((byte) 11) == 1) {
                         variant++;
                         if (variant > 3) {
                             variant = 0;
@@ -272,20 +272,20 @@ public class Player2 extends Actor {
                 if (velX != 0) {
                     velX = 0;
                 }
-                if (ImageRenderer.getStatusFlag((byte) 2) == 1) {
+                if (ImageRenderer.getKeyFrames((byte) 2) == 1) {
                     // In world 22 each action needs a minimum powerLevel. In every other world it
                     // is always allowed.
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 4)
                             || GameState.worldId != 22) {
                         nextState = 2;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 1)
                             || GameState.worldId != 22) {
                         setFlipX(false);
                         // A second press inside the double-tap window, after the key was released,
                         // starts state 1.
-                        if (jumpCount != 0 && releasedLeft && ImageRenderer.getStatusFlag((byte) 6) == 1) {
+                        if (jumpCount != 0 && releasedLeft && ImageRenderer.getKeyFrames((byte) 6) == 1) {
                             if ((GameState.worldId == 22 && GameState.powerLevel >= 3)
                                     || GameState.worldId != 22) {
                                 nextState = 1;
@@ -297,16 +297,16 @@ public class Player2 extends Actor {
                                     posX += velX;
                                 }
                             }
-                            if (jumpCount == 0 && ImageRenderer.getStatusFlag((byte) 6) == 1) {
+                            if (jumpCount == 0 && ImageRenderer.getKeyFrames((byte) 6) == 1) {
                                 jumpCount++;
                             }
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 4) >= 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 4) >= 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 2)
                             || GameState.worldId != 22) {
                         setFlipX(true);
-                        if (jumpCount != 0 && releasedRight && ImageRenderer.getStatusFlag((byte) 4) == 1) {
+                        if (jumpCount != 0 && releasedRight && ImageRenderer.getKeyFrames((byte) 4) == 1) {
                             if ((GameState.worldId == 22 && GameState.powerLevel >= 3)
                                     || GameState.worldId != 22) {
                                 nextState = 1;
@@ -318,12 +318,12 @@ public class Player2 extends Actor {
                                     posX += velX;
                                 }
                             }
-                            if (jumpCount == 0 && ImageRenderer.getStatusFlag((byte) 4) == 1) {
+                            if (jumpCount == 0 && ImageRenderer.getKeyFrames((byte) 4) == 1) {
                                 jumpCount++;
                             }
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 10) >= 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 10) >= 1) {
                     // The strict test keeps health at 1 or more, e.g. 51 becomes 1, and 50 is
                     // refused.
                     if (((GameState.worldId == 22
@@ -332,7 +332,7 @@ public class Player2 extends Actor {
                         nextState = 4;
                         health -= 50;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 5) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 5) >= 1)
                 {
                     if ((GameState.worldId == 22 && (GameState.powerLevel == 7 || GameState.powerLevel >= 9))
                             || GameState.worldId != 22) {
@@ -365,7 +365,7 @@ public class Player2 extends Actor {
                         }
                         stage = 1;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 11) == 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 11) == 1) {
                     if ((GameState.worldId == 22 && (GameState.powerLevel >= 8)) || GameState.worldId != 22) {
                         variant++;
                         if (variant > 3) {
@@ -403,13 +403,13 @@ public class Player2 extends Actor {
                 }
                 break;
             case 9:
-                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     setFlipX(true);
                     if (edgeAhead == 0) {
                         posX += velX;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1)
                 {
                     setFlipX(false);
                     if (edgeAhead == 0) {
@@ -452,17 +452,17 @@ public class Player2 extends Actor {
                 }
                 break;
             case 10:
-                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     {
                         nextState = 13;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1)
                 {
                     {
                         nextState = 13;
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 2) >= 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 2) >= 1) {
                     {
                         // speed[0] only drops once speed[1] is at 5, so the aim turns through the
                         // corner. Flag 8 mirrors this, and both values stay within 0..5.
@@ -473,7 +473,7 @@ public class Player2 extends Actor {
                             speed[1]++;
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 8) >= 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 8) >= 1) {
                     {
                         if (speed[0] < 5) {
                             speed[0]++;
@@ -482,7 +482,7 @@ public class Player2 extends Actor {
                             speed[1]--;
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 11) == 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 11) == 1) {
                     if ((GameState.worldId == 22
                             && (GameState.powerLevel == 8 || GameState.powerLevel == 10))
                             || GameState.worldId != 22) {
@@ -492,7 +492,7 @@ public class Player2 extends Actor {
                             stage = 0;
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 5) == 1) {
+                } else if (ImageRenderer.getKeyFrames((byte) 5) == 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 9)
                             || GameState.worldId != 22) {
                         // Each shot uses one cooldowns[3] charge. With none left, aiming ends in
@@ -530,7 +530,7 @@ public class Player2 extends Actor {
                 }
                 break;
             case 13:
-                if (ImageRenderer.getStatusFlag((byte) 4) >= 1)
+                if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     // Moving toward the facing side checks edgeAhead. Moving away checks
                     // isBlockedBehind().
@@ -544,7 +544,7 @@ public class Player2 extends Actor {
                             posX += velX;
                         }
                     }
-                } else if (ImageRenderer.getStatusFlag((byte) 6) >= 1)
+                } else if (ImageRenderer.getKeyFrames((byte) 6) >= 1)
                 {
                     if (!flags[0])
                     {
