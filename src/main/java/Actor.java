@@ -73,8 +73,8 @@ public class Actor {
     }
 
     /**
-     * reset only matters when the state has motion data. partOffsets holds 4 entries per state
-     * (velX, velY, accelX, accelY), and partFlags bits 1, 2, 4 and 8 choose which of them
+     * reset only matters when the state has motion data. motionValues holds 4 entries per state
+     * (velX, velY, accelX, accelY), and motionFlags bits 1, 2, 4 and 8 choose which of them
      * overwrite the current motion. Unselected values carry over from the previous state.
      */
     void setState(int state, boolean reset) {
@@ -92,15 +92,15 @@ public class Actor {
             subFrame = 0;
             frameTimer = 0;
 
-            frame = spriteDef.getOffsetX(animState, subFrame);
+            frame = spriteDef.getFrame(animState, subFrame);
             loadBounds();
 
             if (reset) {
 
-                byte attr = spriteDef.partFlags[animState];
+                byte attr = spriteDef.motionFlags[animState];
 
                 if ((attr & 1) != 0) {
-                    velX = spriteDef.partOffsets[animState * 4];
+                    velX = spriteDef.motionValues[animState * 4];
 
                     if (flags[0] == true) {
                         velX = -velX;
@@ -108,7 +108,7 @@ public class Actor {
                 }
 
                 if ((attr & 2) != 0) {
-                    velY = spriteDef.partOffsets[animState * 4 + 1];
+                    velY = spriteDef.motionValues[animState * 4 + 1];
 
                     if (flags[1] == true) {
                         velY = -velY;
@@ -116,7 +116,7 @@ public class Actor {
                 }
 
                 if ((attr & 4) != 0) {
-                    accelX = spriteDef.partOffsets[animState * 4 + 2];
+                    accelX = spriteDef.motionValues[animState * 4 + 2];
 
                     if (flags[0] == true) {
                         accelX = -accelX;
@@ -124,7 +124,7 @@ public class Actor {
                 }
 
                 if ((attr & 8) != 0) {
-                    accelY = spriteDef.partOffsets[animState * 4 + 3];
+                    accelY = spriteDef.motionValues[animState * 4 + 3];
 
                     if (flags[1] == true) {
                         accelY = -accelY;
@@ -135,13 +135,13 @@ public class Actor {
     }
 
     /**
-     * flagBits holds 8 bytes per frame: bytes 0 to 3 are the body box (x, y, w, h) and bytes 4 to
+     * frameBoxes holds 8 bytes per frame: bytes 0 to 3 are the body box (x, y, w, h) and bytes 4 to
      * 7 the attack box. The body x offset and width are stored negated when flipped, so callers
      * must not negate them again.
      */
     void loadBounds() {
         // This local shadows the flags field. The flip test below must use this.flags.
-        byte[] flags = spriteDef.flagBits;
+        byte[] flags = spriteDef.frameBoxes;
 
         // With no frame or no box data, bounds keeps whatever the previous frame left in it.
         if (frame != -1 && flags != null) {
@@ -173,7 +173,7 @@ public class Actor {
 
     /**
      * subStep 0 means one timed tick: frameTimer counts up to the current subframe's duration from
-     * getOffsetY before moving on. Any other subStep jumps that many subframes at once. A negative
+     * getDuration before moving on. Any other subStep jumps that many subframes at once. A negative
      * frameTimer pauses the animation and returns -1.
      */
     int advanceFrame(int subStep) {
@@ -188,7 +188,7 @@ public class Actor {
 
                 frameTimer++;
 
-                if (frameTimer < spriteDef.getOffsetY(animState, subFrame)) {
+                if (frameTimer < spriteDef.getDuration(animState, subFrame)) {
                     return frame;
                 }
 
@@ -199,12 +199,12 @@ public class Actor {
 
             // The animation clamps on its last subframe and raises finished. The AI routines
             // replay it through setState or switch state on that flag.
-            if (subFrame >= (spriteDef.partCounts[animState] & 0xFF)) {
+            if (subFrame >= (spriteDef.animationLengths[animState] & 0xFF)) {
                 subFrame--;
                 finished = true;
             }
 
-            frame = spriteDef.getOffsetX(animState, subFrame);
+            frame = spriteDef.getFrame(animState, subFrame);
 
             loadBounds();
 
@@ -307,7 +307,7 @@ public class Actor {
      * and right -4. This matches how getBodyBox treats the already negated body box.
      */
     byte[] getAttackBox() {
-        byte[] box = spriteDef.flagBits;
+        byte[] box = spriteDef.frameBoxes;
 
         byte[] entity = new byte[4];
 

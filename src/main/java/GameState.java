@@ -70,7 +70,7 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             SpriteData data = new SpriteData();
             data.load(new DataInputStream(GameState.class.getResourceAsStream("/actors" + i + ".bin")));
-            ImageRenderer.loadImage(data.state, "/sprites" + i + ".png");
+            ImageRenderer.loadImage(data.imageSlot, "/sprites" + i + ".png");
             actorDefs[i] = data;
         }
         ImageRenderer.loadImage((byte) 3, "/tiles.png");

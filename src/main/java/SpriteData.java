@@ -2,19 +2,19 @@ import java.io.DataInputStream;
 
 /**
  * Sprite data loaded from a binary stream: rectangles in an image, frames built from those
- * rectangles, and parts with point lists. state selects the ImageRenderer.images slot that
- * drawFrame draws from.
+ * rectangles, and animations as lists of frame steps. imageSlot selects the ImageRenderer.images
+ * slot that drawFrame draws from.
  */
 public class SpriteData {
 
-   byte state= -1;
-   short[] pointTable;
-   byte[] flagBits;
+   byte imageSlot= -1;
+   short[] rectangles;
+   byte[] frameBoxes;
    byte[][] frameCommands;
-   byte[][] partData;
-   byte[] partCounts;
-   byte[] partFlags;
-   short[] partOffsets;
+   byte[][] animationSteps;
+   byte[] animationLengths;
+   byte[] motionFlags;
+   short[] motionValues;
 
    /**
     * Fields are read in file order, so the order of reads must match the data exactly. Unsigned
@@ -22,16 +22,16 @@ public class SpriteData {
     * masked with 0xFFFF when read back.
     */
    public void load(DataInputStream dataInputStream) throws Exception {
-      state= (byte) dataInputStream.readUnsignedByte();
+      imageSlot= (byte) dataInputStream.readUnsignedByte();
       // Each rectangle takes four shorts: x, y, width and height.
-      pointTable= new short[dataInputStream.readUnsignedShort() << 2];
-      for (int i= 0; i < pointTable.length; i++) {
-         pointTable[i]= (short) dataInputStream.readUnsignedShort();
+      rectangles= new short[dataInputStream.readUnsignedShort() << 2];
+      for (int i= 0; i < rectangles.length; i++) {
+         rectangles[i]= (short) dataInputStream.readUnsignedShort();
       }
       int frameCount= dataInputStream.readUnsignedShort();
       // Each frame gets eight bytes, made of two optional 4-byte blocks chosen by frame flag bits
       // 1 and 2. An absent block stays zero.
-      flagBits= new byte[frameCount << 3];
+      frameBoxes= new byte[frameCount << 3];
       frameCommands= new byte[frameCount][];
       for (int i= 0; i < frameCount; i++) {
          int commandCount= dataInputStream.readUnsignedByte();
@@ -40,51 +40,51 @@ public class SpriteData {
          frameCommands[i]= new byte[commandCount << 2];
          dataInputStream.readFully(frameCommands[i], 0, commandCount << 2);
          if ((frameFlags & 1) != 0) {
-            dataInputStream.readFully(flagBits, i << 3, 4);
+            dataInputStream.readFully(frameBoxes, i << 3, 4);
          }
          if ((frameFlags & 2) != 0) {
-            dataInputStream.readFully(flagBits, (i << 3) + 4, 4);
+            dataInputStream.readFully(frameBoxes, (i << 3) + 4, 4);
          }
       }
-      int partTotal= dataInputStream.readUnsignedShort();
-      partCounts= new byte[partTotal];
-      partData= new byte[partTotal][];
-      partFlags= new byte[partTotal];
-      partOffsets= new short[partTotal << 2];
-      for (int i= 0; i < partTotal; i++) {
-         int partCount= dataInputStream.readUnsignedByte();
-         partCounts[i]= (byte) partCount;
-         // Each point takes two bytes, x then y.
-         partData[i]= new byte[partCount << 1];
-         dataInputStream.readFully(partData[i], 0, partCount << 1);
-         partFlags[i]= (byte) dataInputStream.readUnsignedByte();
-         // A part has up to four optional offsets, one for each flag bit 1, 2, 4 and 8. Absent
-         // ones stay zero.
-         if ((partFlags[i] & 1) != 0) {
-            partOffsets[i << 2]= (short) dataInputStream.readUnsignedShort();
+      int animationCount= dataInputStream.readUnsignedShort();
+      animationLengths= new byte[animationCount];
+      animationSteps= new byte[animationCount][];
+      motionFlags= new byte[animationCount];
+      motionValues= new short[animationCount << 2];
+      for (int i= 0; i < animationCount; i++) {
+         int stepCount= dataInputStream.readUnsignedByte();
+         animationLengths[i]= (byte) stepCount;
+         // Each step takes two bytes, frame then duration.
+         animationSteps[i]= new byte[stepCount << 1];
+         dataInputStream.readFully(animationSteps[i], 0, stepCount << 1);
+         motionFlags[i]= (byte) dataInputStream.readUnsignedByte();
+         // An animation has up to four optional motion values, one for each flag bit 1, 2, 4
+         // and 8. Absent ones stay zero.
+         if ((motionFlags[i] & 1) != 0) {
+            motionValues[i << 2]= (short) dataInputStream.readUnsignedShort();
          }
-         if ((partFlags[i] & 2) != 0) {
-            partOffsets[(i << 2) + 1]= (short) dataInputStream.readUnsignedShort();
+         if ((motionFlags[i] & 2) != 0) {
+            motionValues[(i << 2) + 1]= (short) dataInputStream.readUnsignedShort();
          }
-         if ((partFlags[i] & 4) != 0) {
-            partOffsets[(i << 2) + 2]= (short) dataInputStream.readUnsignedShort();
+         if ((motionFlags[i] & 4) != 0) {
+            motionValues[(i << 2) + 2]= (short) dataInputStream.readUnsignedShort();
          }
-         if ((partFlags[i] & 8) != 0) {
-            partOffsets[(i << 2) + 3]= (short) dataInputStream.readUnsignedShort();
+         if ((motionFlags[i] & 8) != 0) {
+            motionValues[(i << 2) + 3]= (short) dataInputStream.readUnsignedShort();
          }
       }
    }
 
-   public void normalizeState() {
-      switch (state) {
+   public void normalizeImageSlot() {
+      switch (imageSlot) {
          case 0:
-            state= 0;
+            imageSlot= 0;
             break;
          case 1:
-            state= 1;
+            imageSlot= 1;
             break;
          case 2:
-            state= 2;
+            imageSlot= 2;
             break;
          default:
             break;
@@ -92,26 +92,26 @@ public class SpriteData {
    }
 
    /**
-    * Returns -1 when index or part is out of range.
+    * Returns -1 when animation or step is out of range.
     */
-   public int getOffsetY(int index, int part) {
-      if (index < 0 || index >= partCounts.length) {
+   public int getDuration(int animation, int step) {
+      if (animation < 0 || animation >= animationLengths.length) {
          return -1;
       }
-      if (part < 0 || part >= (partCounts[index] & 0xFF)) {
+      if (step < 0 || step >= (animationLengths[animation] & 0xFF)) {
          return -1;
       }
-      return partData[index][(part << 1) + 1];
+      return animationSteps[animation][(step << 1) + 1];
    }
 
-   public int getOffsetX(int index, int part) {
-      if (index < 0 || index >= partCounts.length) {
+   public int getFrame(int animation, int step) {
+      if (animation < 0 || animation >= animationLengths.length) {
          return -1;
       }
-      if (part < 0 || part >= (partCounts[index] & 0xFF)) {
+      if (step < 0 || step >= (animationLengths[animation] & 0xFF)) {
          return -1;
       }
-      return partData[index][part << 1];
+      return animationSteps[animation][step << 1];
    }
 
    /**
@@ -121,12 +121,12 @@ public class SpriteData {
       byte[] commands= frameCommands[frameIndex];
       for (int i= 0; i < commands.length; i+= 4) {
          // The rectangle index is read unsigned, so rectangles 0..255 can be addressed.
-         int pointBase= (commands[i] & 0xFF) << 2;
+         int rectangleBase= (commands[i] & 0xFF) << 2;
          byte cmdFlags= commands[i + 1];
-         int srcX= pointTable[pointBase] & 0xFFFF;
-         int srcY= pointTable[pointBase + 1] & 0xFFFF;
-         int srcW= pointTable[pointBase + 2] & 0xFFFF;
-         int srcH= pointTable[pointBase + 3] & 0xFFFF;
+         int srcX= rectangles[rectangleBase] & 0xFFFF;
+         int srcY= rectangles[rectangleBase + 1] & 0xFFFF;
+         int srcW= rectangles[rectangleBase + 2] & 0xFFFF;
+         int srcH= rectangles[rectangleBase + 3] & 0xFFFF;
          int drawX= baseX;
          int drawY= baseY;
          // Mirroring reflects the offset around the base point and subtracts the width so the part
@@ -173,7 +173,7 @@ public class SpriteData {
                transform= 0;
                break;
          }
-         ImageRenderer.drawClippedImage(drawX, drawY, srcX, srcY, srcW, srcH, transform, state);
+         ImageRenderer.drawClippedImage(drawX, drawY, srcX, srcY, srcW, srcH, transform, imageSlot);
       }
    }
 }

@@ -20,7 +20,7 @@ public class StartTest {
             assertTrue("the game did not start", System.currentTimeMillis() < deadline);
             Thread.sleep(50);
         }
-        assertNotNull(ImageRenderer.images[GameState.actorDefs[0].state]);
+        assertNotNull(ImageRenderer.images[GameState.actorDefs[0].imageSlot]);
         assertEquals(0, GameState.mapIndex);
         Player2 player = GameState.player;
         int feetRow = ((player.posY >> 8) - GameState.topOffset) / 16;
@@ -32,11 +32,11 @@ public class StartTest {
     }
 
     /**
-     * One frame with a command and both box blocks, then one part with 130 points, the last one
+     * One frame with a command and both box blocks, then one animation with 130 steps, the last one
      * frame 0 for 7 ticks, read from a stream that gives one byte a call.
      */
     @Test
-    public void spriteDataReadsAStreamThatGivesOneByteAtATimeAndLongParts() throws Exception {
+    public void spriteDataReadsAStreamThatGivesOneByteAtATimeAndLongAnimations() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0, 0, 1, 0, 0, 0, 0, 0, 8, 0, 8, 0, 1, 1, 3});
         out.write(new byte[] {0, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8});
@@ -52,10 +52,10 @@ public class StartTest {
             }
         }));
         assertEquals(3, data.frameCommands[0][3]);
-        assertEquals(8, data.flagBits[7]);
-        assertEquals(0, data.getOffsetX(0, 129));
-        assertEquals(7, data.getOffsetY(0, 129));
-        assertEquals(9, data.partOffsets[0]);
+        assertEquals(8, data.frameBoxes[7]);
+        assertEquals(0, data.getFrame(0, 129));
+        assertEquals(7, data.getDuration(0, 129));
+        assertEquals(9, data.motionValues[0]);
         Actor actor = new Actor();
         actor.spriteDef = data;
         actor.setState(0, false);
