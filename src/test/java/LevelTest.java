@@ -106,7 +106,7 @@ public class LevelTest {
             assertEquals(21, boss.animState);
             Play.frames(60);
             assertEquals(4, GameState.dialogState);
-            assertTrue(GameState.stageTimer >= 4);
+            assertEquals(1, GameState.mapIndex);
             Play.frames(15);
             assertFalse(GameState.sprites.contains(boss));
             GameState.stageTimer = 1;

@@ -27,8 +27,10 @@ public class StartTest {
         assertEquals(0, ((player.posY >> 8) - GameState.topOffset) % 16);
         assertEquals(2, ImageRenderer.getCollisionType((player.posX >> 8) / 16, feetRow));
         long time = GameState.timeMillis;
-        Thread.sleep(200);
-        assertTrue("frames stopped", GameState.timeMillis > time);
+        while (GameState.timeMillis == time) {
+            assertTrue("frames stopped", System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
+        }
     }
 
     /**
