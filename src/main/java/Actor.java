@@ -140,20 +140,19 @@ public class Actor {
      * must not negate them again.
      */
     void loadBounds() {
-        // This local shadows the flags field. The flip test below must use this.flags.
-        byte[] flags = spriteDef.frameBoxes;
+        byte[] boxes = spriteDef.frameBoxes;
 
         // With no frame or no box data, bounds keeps whatever the previous frame left in it.
-        if (frame != -1 && flags != null) {
-            bounds[1] = flags[frame * 8 + 1]; // body offset (y)
-            bounds[3] = flags[frame * 8 + 3]; // body size (h)
+        if (frame != -1 && boxes != null) {
+            bounds[1] = boxes[frame * 8 + 1]; // body offset (y)
+            bounds[3] = boxes[frame * 8 + 3]; // body size (h)
 
-            if (this.flags[0] == true) {
-                bounds[0] = (byte) (-flags[frame * 8 + 0]); // body offset (x)
-                bounds[2] = (byte) (-flags[frame * 8 + 2]); // body size(w)
+            if (flags[0] == true) {
+                bounds[0] = (byte) (-boxes[frame * 8 + 0]); // body offset (x)
+                bounds[2] = (byte) (-boxes[frame * 8 + 2]); // body size(w)
             } else {
-                bounds[0] = flags[frame * 8 + 0]; // body offset (x)
-                bounds[2] = flags[frame * 8 + 2]; // body size(w)
+                bounds[0] = boxes[frame * 8 + 0]; // body offset (x)
+                bounds[2] = boxes[frame * 8 + 2]; // body size(w)
             }
         }
     }
@@ -307,24 +306,24 @@ public class Actor {
      * and right -4. This matches how getBodyBox treats the already negated body box.
      */
     byte[] getAttackBox() {
-        byte[] box = spriteDef.frameBoxes;
+        byte[] boxes = spriteDef.frameBoxes;
 
-        byte[] entity = new byte[4];
+        byte[] box = new byte[4];
 
-        if (frame != -1 && box != null) {
-            entity[1] = box[frame * 8 + 4 + 1]; // top
-            entity[3] = (byte) (box[frame * 8 + 4 + 1] + box[frame * 8 + 4 + 3]); // bottom
+        if (frame != -1 && boxes != null) {
+            box[1] = boxes[frame * 8 + 4 + 1]; // top
+            box[3] = (byte) (boxes[frame * 8 + 4 + 1] + boxes[frame * 8 + 4 + 3]); // bottom
 
             if (flags[0] == true) {
-                entity[0] = (byte) (-(box[frame * 8 + 4 + 0] + box[frame * 8 + 4 + 2])); // left
-                entity[2] = (byte) (-box[frame * 8 + 4 + 0]); // right
+                box[0] = (byte) (-(boxes[frame * 8 + 4 + 0] + boxes[frame * 8 + 4 + 2])); // left
+                box[2] = (byte) (-boxes[frame * 8 + 4 + 0]); // right
             } else {
-                entity[0] = box[frame * 8 + 4 + 0]; // left
-                entity[2] = (byte) (box[frame * 8 + 4 + 0] + box[frame * 8 + 4 + 2]); // right
+                box[0] = boxes[frame * 8 + 4 + 0]; // left
+                box[2] = (byte) (boxes[frame * 8 + 4 + 0] + boxes[frame * 8 + 4 + 2]); // right
             }
         }
 
-        return entity;
+        return box;
     }
 
     boolean isHitBy(Actor actor) {
