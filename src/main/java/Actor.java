@@ -161,9 +161,9 @@ public class Actor {
      * The arguments are the camera origin in pixels. Drawing also advances the animation by one
      * tick, so animation speed follows draw calls, not update calls.
      */
-    public void placeAt(int x, int y) {
-        int cx = (posX >> 8) - x;
-        int cy = (posY >> 8) - y;
+    public void draw(int cameraX, int cameraY) {
+        int cx = (posX >> 8) - cameraX;
+        int cy = (posY >> 8) - cameraY;
 
         spriteDef.drawFrame(cx, cy, flags[0], flags[1], frame);
 
@@ -1760,7 +1760,7 @@ public class Actor {
         }
     }
 
-    public void handleEvent(int id, int param) {
+    public void drawOverlay(int cameraX, int cameraY) {
     }
 
     void maybeAmbush(int originX)

@@ -227,11 +227,11 @@ public class GameState extends Canvas implements Runnable {
             Actor[] actors = new Actor[sprites.size()];
             sprites.copyInto(actors);
             for (int i = 0; i < actors.length; i++) {
-                actors[i].placeAt(cameraX, 0);
+                actors[i].draw(cameraX, 0);
             }
-            player.placeAt(cameraX, 0);
+            player.draw(cameraX, 0);
             if (player.animState == 10 || player.animState == 13) {
-                player.handleEvent(cameraX, 0);
+                player.drawOverlay(cameraX, 0);
             }
             if (timeMillis < markUntil) {
                 g.setClip(0, 0, 176, 204);

@@ -619,7 +619,7 @@ public class Player2 extends Actor {
 
     /**
      * timer is static, so this clears it for every Player2. speed must be assigned a new array
-     * before update or handleEvent reads it again.
+     * before update or drawOverlay reads it again.
      */
     public void reset() {
         timer = 0;
@@ -728,7 +728,7 @@ public class Player2 extends Actor {
     }
 
     @Override
-    public void handleEvent(int cameraX, int cameraY) {
+    public void drawOverlay(int cameraX, int cameraY) {
         // This draws five 2x2 aim dots from the actor out along speed, mirrored by flags[0]. At
         // speed 5 and 5 they sit 0 to 20 px out on each axis.
         ImageRenderer.graphics.setClip(0, 0, 176, 204);
