@@ -581,14 +581,14 @@ public class Actor {
     }
 
     /**
-     * The probe row is the bottom edge of the body box (y offset plus height). Mode 1 uses the
-     * front edge column at the next x, mode 2 the origin column. True means tile flag 0 below.
+     * The probe row is the bottom edge of the body box (y offset plus height). Probe 1 uses the
+     * front edge column at the next x, probe 2 the origin column. True means tile flag 0 below.
      */
-    boolean isFreeBelow(int indexX) {
+    boolean isFreeBelow(int probe) {
         int x = 0;
         int y = 0;
 
-        switch (indexX) {
+        switch (probe) {
             case 0:
 
                 break;
@@ -1838,45 +1838,45 @@ public class Actor {
      * bounds are loaded. The origin is then raised by the box's top offset plus height, so with
      * top -16 and height 16, the bottom edge sits at the given y.
      */
-    public void spawnSprite(int id, int poxX, int posY) {
-        Actor temp = new Actor(2);
-        temp.spriteId = id;
-        temp.setState(id, true);
-        temp.setPosition(poxX, posY - temp.bounds[1] - temp.bounds[3]);
-        GameState.sprites.addElement(temp);
+    public void spawnSprite(int id, int x, int y) {
+        Actor sprite = new Actor(2);
+        sprite.spriteId = id;
+        sprite.setState(id, true);
+        sprite.setPosition(x, y - sprite.bounds[1] - sprite.bounds[3]);
+        GameState.sprites.addElement(sprite);
     }
 
-    public void spawnSpriteSubtype(int id, int poxX, int posY, int type) {
-        Actor temp = new Actor(2);
-        temp.spriteId = id;
-        temp.variant = (byte) type;
-        temp.setState(id, true);
-        temp.setPosition(poxX, posY - temp.bounds[1] - temp.bounds[3]);
-        GameState.sprites.addElement(temp);
+    public void spawnSpriteSubtype(int id, int x, int y, int type) {
+        Actor sprite = new Actor(2);
+        sprite.spriteId = id;
+        sprite.variant = (byte) type;
+        sprite.setState(id, true);
+        sprite.setPosition(x, y - sprite.bounds[1] - sprite.bounds[3]);
+        GameState.sprites.addElement(sprite);
     }
 
     public void spawnProjectile(int state, int x, int y)
     {
-        Actor temp = new Actor(2);
+        Actor sprite = new Actor(2);
 
-        temp.setState(state, true);
+        sprite.setState(state, true);
 
         // Set after setState, so it overrides any speed from the sprite data: 4 pixels per tick to
         // the left, whatever the facing.
-        temp.velX = -0x400;
+        sprite.velX = -0x400;
 
-        temp.setPosition(x, y - temp.bounds[1] - temp.bounds[3]);
-        GameState.sprites.addElement(temp);
+        sprite.setPosition(x, y - sprite.bounds[1] - sprite.bounds[3]);
+        GameState.sprites.addElement(sprite);
     }
 
     /**
-     * ticks is in milliseconds, measured from the timers[4] start. Once elapsed, variant and
-     * subVariant drop to 0 and state 19 returns to 18.
+     * millis is measured from the timers[4] start. Once elapsed, variant and subVariant drop to 0
+     * and state 19 returns to 18.
      */
-    void waitFor(int ticks) {
+    void waitFor(int millis) {
         timers[4][1] = System.currentTimeMillis();
 
-        if (timers[4][1] - timers[4][0] >= ticks) {
+        if (timers[4][1] - timers[4][0] >= millis) {
             variant = 0;
             subVariant = 0;
             if (stage != 0) {
