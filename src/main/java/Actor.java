@@ -1924,14 +1924,14 @@ public class Actor {
         }
     }
 
-    // raises one of the player's cooldown values, capped at limit
+    // raises one of the player's charges, capped at limit
     void adjustPlayerStat(int channel, int change, int limit) {
-        if (GameState.player.cooldowns[channel] < limit) {
-            GameState.player.cooldowns[channel] += change;
+        if (GameState.player.charges[channel] < limit) {
+            GameState.player.charges[channel] += change;
         }
 
-        if (GameState.player.cooldowns[channel] > limit) {
-            GameState.player.cooldowns[channel] = limit;
+        if (GameState.player.charges[channel] > limit) {
+            GameState.player.charges[channel] = limit;
         }
     }
 

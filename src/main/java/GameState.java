@@ -101,7 +101,7 @@ public class GameState extends Canvas implements Runnable {
         }
         sprites.removeAllElements();
         player.reset();
-        player.speed = new int[2];
+        player.aim = new int[2];
         player.health = 100;
         player.hurt = 0;
         player.variant = 0;

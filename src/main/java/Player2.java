@@ -6,12 +6,12 @@ public class Player2 extends Actor {
 
     static byte timer;
     boolean landed = false;
-    byte jumpCount;
-    boolean releasedLeft;
+    byte tapTimer;
     boolean releasedRight;
+    boolean releasedLeft;
     byte jumpPhase;
-    int[] speed = new int[2];
-    int[] cooldowns = new int[4];
+    int[] aim = new int[2];
+    int[] charges = new int[4];
     int tileLeft = 0;
     int tileRight = 0;
     int tileRow = 0;
@@ -39,20 +39,20 @@ public class Player2 extends Actor {
         if (timers[0][1] - timers[0][0] <= 6000 && Math.abs(velX >> 8) >= 4) {
             velX = velX / 2;
         }
-        // This is the double-tap window. A first press in idle sets jumpCount to 1, then it counts
+        // This is the double-tap window. A first press in idle sets tapTimer to 1, then it counts
         // up each frame and closes at 5. A key counts as released once its flag reads 0 or less
         // while the window is open.
-        if (jumpCount <= 0 || jumpCount >= 5) {
-            jumpCount = 0;
-            releasedLeft = false;
+        if (tapTimer <= 0 || tapTimer >= 5) {
+            tapTimer = 0;
             releasedRight = false;
+            releasedLeft = false;
         } else {
-            jumpCount++;
+            tapTimer++;
             if (ImageRenderer.getKeyFrames((byte) 6) <= 0) {
-                releasedLeft = true;
+                releasedRight = true;
             }
             if (ImageRenderer.getKeyFrames((byte) 4) <= 0) {
-                releasedRight = true;
+                releasedLeft = true;
             }
         }
         // The actor dies when health is gone or it is more than one 16 px tile below the level,
@@ -285,7 +285,7 @@ public class Player2 extends Actor {
                         setFlipX(false);
                         // A second press inside the double-tap window, after the key was released,
                         // starts state 1.
-                        if (jumpCount != 0 && releasedLeft && ImageRenderer.getKeyFrames((byte) 6) == 1) {
+                        if (tapTimer != 0 && releasedRight && ImageRenderer.getKeyFrames((byte) 6) == 1) {
                             if ((GameState.worldId == 22 && GameState.powerLevel >= 3)
                                     || GameState.worldId != 22) {
                                 nextState = 1;
@@ -297,8 +297,8 @@ public class Player2 extends Actor {
                                     posX += velX;
                                 }
                             }
-                            if (jumpCount == 0 && ImageRenderer.getKeyFrames((byte) 6) == 1) {
-                                jumpCount++;
+                            if (tapTimer == 0 && ImageRenderer.getKeyFrames((byte) 6) == 1) {
+                                tapTimer++;
                             }
                         }
                     }
@@ -306,7 +306,7 @@ public class Player2 extends Actor {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 2)
                             || GameState.worldId != 22) {
                         setFlipX(true);
-                        if (jumpCount != 0 && releasedRight && ImageRenderer.getKeyFrames((byte) 4) == 1) {
+                        if (tapTimer != 0 && releasedLeft && ImageRenderer.getKeyFrames((byte) 4) == 1) {
                             if ((GameState.worldId == 22 && GameState.powerLevel >= 3)
                                     || GameState.worldId != 22) {
                                 nextState = 1;
@@ -318,8 +318,8 @@ public class Player2 extends Actor {
                                     posX += velX;
                                 }
                             }
-                            if (jumpCount == 0 && ImageRenderer.getKeyFrames((byte) 4) == 1) {
-                                jumpCount++;
+                            if (tapTimer == 0 && ImageRenderer.getKeyFrames((byte) 4) == 1) {
+                                tapTimer++;
                             }
                         }
                     }
@@ -342,20 +342,20 @@ public class Player2 extends Actor {
                                 nextState = 3;
                                 break;
                             case 1:
-                                // Each press uses one cooldowns[1] charge. With none left, variant
+                                // Each press uses one of charges[1]. With none left, variant
                                 // falls back to 0.
-                                if (cooldowns[1] > 0)
+                                if (charges[1] > 0)
                                 {
-                                    cooldowns[1]--;
+                                    charges[1]--;
                                 } else {
                                     variant = 0;
                                 }
                                 nextState = 3;
                                 break;
                             case 2:
-                                if (cooldowns[2] > 0)
+                                if (charges[2] > 0)
                                 {
-                                    cooldowns[2]--;
+                                    charges[2]--;
                                     nextState = 9;
                                 } else {
                                     nextState = 3;
@@ -379,7 +379,7 @@ public class Player2 extends Actor {
                         nextState = 10;
                         // Aiming starts at 5 on both axes, the top of the 0..5 range that state 10
                         // keeps.
-                        speed[0] = speed[1] = 5;
+                        aim[0] = aim[1] = 5;
                         stage = 1;
                     }
                 }
@@ -389,10 +389,10 @@ public class Player2 extends Actor {
                 break;
             case 8:
                 if (stage == 1) {
-                    // Shot velocity is given in pixels per frame, e.g. speed 5 and 5 with flags[0]
+                    // Shot velocity is given in pixels per frame, e.g. aim 5 and 5 with flags[0]
                     // false gives 10 and -10.
                     int dir = flags[0] ? -1 : 1;
-                    spawnSprite(2, 2 * speed[0] * dir, -2 * speed[1]);
+                    spawnSprite(2, 2 * aim[0] * dir, -2 * aim[1]);
                     stage = 0;
                 }
                 if (finished) {
@@ -464,22 +464,22 @@ public class Player2 extends Actor {
                     }
                 } else if (ImageRenderer.getKeyFrames((byte) 2) >= 1) {
                     {
-                        // speed[0] only drops once speed[1] is at 5, so the aim turns through the
+                        // aim[0] only drops once aim[1] is at 5, so the aim turns through the
                         // corner. Flag 8 mirrors this, and both values stay within 0..5.
-                        if (speed[0] > 0 && speed[1] == 5) {
-                            speed[0]--;
+                        if (aim[0] > 0 && aim[1] == 5) {
+                            aim[0]--;
                         }
-                        if (speed[1] < 5) {
-                            speed[1]++;
+                        if (aim[1] < 5) {
+                            aim[1]++;
                         }
                     }
                 } else if (ImageRenderer.getKeyFrames((byte) 8) >= 1) {
                     {
-                        if (speed[0] < 5) {
-                            speed[0]++;
+                        if (aim[0] < 5) {
+                            aim[0]++;
                         }
-                        if (speed[1] > 0 && speed[0] == 5) {
-                            speed[1]--;
+                        if (aim[1] > 0 && aim[0] == 5) {
+                            aim[1]--;
                         }
                     }
                 } else if (ImageRenderer.getKeyFrames((byte) 11) == 1) {
@@ -495,11 +495,11 @@ public class Player2 extends Actor {
                 } else if (ImageRenderer.getKeyFrames((byte) 5) == 1) {
                     if ((GameState.worldId == 22 && GameState.powerLevel >= 9)
                             || GameState.worldId != 22) {
-                        // Each shot uses one cooldowns[3] charge. With none left, aiming ends in
+                        // Each shot uses one of charges[3]. With none left, aiming ends in
                         // state 3 with variant 0.
-                        if (cooldowns[3] > 0)
+                        if (charges[3] > 0)
                         {
-                            cooldowns[3]--;
+                            charges[3]--;
                             nextState = 8;
                         } else {
                             nextState = 3;
@@ -618,16 +618,16 @@ public class Player2 extends Actor {
     }
 
     /**
-     * timer is static, so this clears it for every Player2. speed must be assigned a new array
+     * timer is static, so this clears it for every Player2. aim must be assigned a new array
      * before update or drawOverlay reads it again.
      */
     public void reset() {
         timer = 0;
         jumpPhase = 0;
-        jumpCount = 0;
-        releasedRight = false;
+        tapTimer = 0;
         releasedLeft = false;
-        speed = null;
+        releasedRight = false;
+        aim = null;
     }
 
     /**
@@ -729,17 +729,17 @@ public class Player2 extends Actor {
 
     @Override
     public void drawOverlay(int cameraX, int cameraY) {
-        // This draws five 2x2 aim dots from the actor out along speed, mirrored by flags[0]. At
-        // speed 5 and 5 they sit 0 to 20 px out on each axis.
+        // This draws five 2x2 aim dots from the actor out along aim, mirrored by flags[0]. At
+        // aim 5 and 5 they sit 0 to 20 px out on each axis.
         ImageRenderer.graphics.setClip(0, 0, 176, 204);
         ImageRenderer.graphics.setColor(0, 255, 234);
         for (int i = 0; i < 5; i++) {
             if (flags[0]) {
-                ImageRenderer.graphics.fillRect((posX >> 8) + bounds[2] - speed[0] * i -cameraX,
-                        (posY >> 8) - bounds[3] - speed[1] * i -cameraY, 2, 2);
+                ImageRenderer.graphics.fillRect((posX >> 8) + bounds[2] - aim[0] * i -cameraX,
+                        (posY >> 8) - bounds[3] - aim[1] * i -cameraY, 2, 2);
             } else {
-                ImageRenderer.graphics.fillRect((posX >> 8) + bounds[2] + speed[0] * i -cameraX,
-                        (posY >> 8) - bounds[3] - speed[1] * i -cameraY, 2, 2);
+                ImageRenderer.graphics.fillRect((posX >> 8) + bounds[2] + aim[0] * i -cameraX,
+                        (posY >> 8) - bounds[3] - aim[1] * i -cameraY, 2, 2);
             }
         }
     }

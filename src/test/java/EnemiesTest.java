@@ -69,13 +69,13 @@ public class EnemiesTest {
             Play.frames(45);
             assertEquals(172, find(2, 13).posY >> 8);
             Player2 player = GameState.player;
-            player.cooldowns[1] = 25;
-            player.cooldowns[2] = 0;
-            player.cooldowns[3] = 0;
+            player.charges[1] = 25;
+            player.charges[2] = 0;
+            player.charges[3] = 0;
             Play.walkTo(Canvas.RIGHT, 160);
-            assertEquals(30, player.cooldowns[1]);
-            assertEquals(3, player.cooldowns[2]);
-            assertEquals(5, player.cooldowns[3]);
+            assertEquals(30, player.charges[1]);
+            assertEquals(3, player.charges[2]);
+            assertEquals(5, player.charges[3]);
             Play.frames(10);
             assertEquals(null, find(2, 11));
         }

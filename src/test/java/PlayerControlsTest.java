@@ -122,7 +122,7 @@ public class PlayerControlsTest {
             assertEquals(4, player.animState);
             assertEquals(50, player.health);
             Play.frames(15);
-            player.cooldowns[3] = 1;
+            player.charges[3] = 1;
             Play.tap(Canvas.KEY_POUND);
             Play.tap(Canvas.KEY_POUND);
             assertEquals(10, player.animState);
@@ -131,7 +131,7 @@ public class PlayerControlsTest {
             assertEquals(0x00FFEA, dot[0] & 0xFFFFFF);
             Play.tap(Canvas.FIRE);
             assertEquals(8, player.animState);
-            assertEquals(0, player.cooldowns[3]);
+            assertEquals(0, player.charges[3]);
             Actor shot = (Actor) GameState.sprites.lastElement();
             assertEquals(2, shot.spriteId);
             assertTrue(shot.velY < 0);
