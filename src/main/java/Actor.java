@@ -455,7 +455,7 @@ public class Actor {
         int y = 0;
 
         y = (((posY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight);
-        x = (((posX >> 8) + ((byte) (bounds[0]))));
+        x = (((posX >> 8) + bounds[0]));
 
         // nullify negative cells
         if (x < 0) {
@@ -486,7 +486,7 @@ public class Actor {
 
         int collision = 0;
 
-        ax = (((posX >> 8) + ((byte) (bounds[0]))));
+        ax = (((posX >> 8) + bounds[0]));
         ay = (((posY + velY >> 8) - GameState.topOffset));
 
         bx = (((posX >> 8)));
@@ -502,7 +502,7 @@ public class Actor {
 
         ay /= ImageRenderer.tileHeight;
 
-        for (int i = (int) ax; i <= bx; i++) {
+        for (int i = ax; i <= bx; i++) {
             collision = ImageRenderer.getCollisionType(i, ay);
 
             if (collision == 2) {
@@ -527,8 +527,7 @@ public class Actor {
             x /= ImageRenderer.tileWidth;
         }
 
-        int tile = -1;
-        tile = ImageRenderer.getTileFlag(x, y);
+        int tile = ImageRenderer.getTileFlag(x, y);
 
         if (tile == 1) {
             return true;
@@ -550,8 +549,7 @@ public class Actor {
             x /= ImageRenderer.tileWidth;
         }
 
-        int tile = -1;
-        tile = ImageRenderer.getTileFlag(x, y);
+        int tile = ImageRenderer.getTileFlag(x, y);
 
         if (tile == 1) {
             return true;

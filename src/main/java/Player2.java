@@ -605,7 +605,6 @@ public class Player2 extends Actor {
         } else {
             tileRight /= ImageRenderer.tileWidth;
         }
-        int val = -1;
         if (ImageRenderer.isRampTile(tileLeft, tileRow) == 1
                 && ImageRenderer.isRampTile(tileRight, tileRow) == 0
                 && ImageRenderer.isRampTile(tileRight, tileRow + 1) == 0
