@@ -1940,7 +1940,7 @@ public class Actor {
     boolean attackNearby(int healthDecrease) {
         Actor target = GameState.findNearestActor(this);
 
-        if (target != null && (target.posX >> 8) - GameState.cameraX <= 176 && (target.posX >> 8) - GameState.cameraX > 0) {
+        if (target != null && (target.posX >> 8) - GameState.cameraX <= GameConstants.SCREEN_W && (target.posX >> 8) - GameState.cameraX > 0) {
             boolean act = true;
 
             if (target.spriteId == 21 && (target.variant == 5 || Math.abs((target.posX >> 8) - GameState.cameraX) > 192)) {

@@ -53,8 +53,8 @@ public class GameConstants {
    public static final byte DIR_L_FLIP = 6;
 
    /**
-    * SCREEN_W and SCREEN_H equal the 176 and 204 literals that ImageRenderer clips against. VIEW_W
-    * and LAYOUT_W carry the same width.
+    * SCREEN_W and SCREEN_H are the screen size that ImageRenderer clips against. VIEW_W and
+    * LAYOUT_W carry the same width.
     */
    public static final short SCREEN_W = 176;
    public static final short SCREEN_H = 204;
@@ -222,8 +222,7 @@ public class GameConstants {
 
    public static final int COLOR_WHITE = 0xFFFFFF;
    /**
-    * Colors are 0xRRGGBB ints as taken by Graphics.setColor(int). ImageRenderer.drawFps uses
-    * 16777215, the same value as COLOR_WHITE.
+    * Colors are 0xRRGGBB ints as taken by Graphics.setColor(int).
     */
    public static final int COLOR_RED   = 0xFF0000;
    public static final int COLOR_BLACK = 0x000000;

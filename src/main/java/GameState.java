@@ -157,7 +157,7 @@ public class GameState extends Canvas implements Runnable {
         sprites.copyInto(actors);
         for (int i = 0; i < actors.length; i++) {
             actors[i].update();
-            if (actors[i].spriteId == 21 && dialogState == 0 && (actors[i].posX >> 8) + actors[i].bounds[0] - cameraX < 176) {
+            if (actors[i].spriteId == 21 && dialogState == 0 && (actors[i].posX >> 8) + actors[i].bounds[0] - cameraX < GameConstants.SCREEN_W) {
                 dialogState = 6;
             }
         }
@@ -205,7 +205,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     static void moveCamera() {
-        cameraX = Math.max(0, Math.min((player.posX >> 8) - 88, (mapWidth - 2) * 16 - 176));
+        cameraX = Math.max(0, Math.min((player.posX >> 8) - 88, (mapWidth - 2) * 16 - GameConstants.SCREEN_W));
     }
 
     protected void paint(Graphics g) {
@@ -234,16 +234,19 @@ public class GameState extends Canvas implements Runnable {
                 player.drawOverlay(cameraX, 0);
             }
             if (timeMillis < markUntil) {
-                g.setClip(0, 0, 176, 204);
+                g.setClip(0, 0, GameConstants.SCREEN_W, GameConstants.SCREEN_H);
                 g.setColor(markColor);
                 g.fillRect(markX - cameraX - 3, markY - 3, 6, 6);
             }
             if (worldId == 22) {
-                ImageRenderer.drawOutlinedText(HINTS[powerLevel - 1], 88, 12, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
+                ImageRenderer.drawOutlinedText(HINTS[powerLevel - 1], 88, 12, GameConstants.COLOR_WHITE, GameConstants.COLOR_BLACK,
+                        Graphics.TOP | Graphics.HCENTER);
             } else if (dialogState == 3) {
-                ImageRenderer.drawOutlinedText("None shall pass! (5)", 88, 40, 0xFFFF00, 0, Graphics.TOP | Graphics.HCENTER);
+                ImageRenderer.drawOutlinedText("None shall pass! (5)", 88, 40, 0xFFFF00, GameConstants.COLOR_BLACK,
+                        Graphics.TOP | Graphics.HCENTER);
             } else if (dialogState == 4) {
-                ImageRenderer.drawOutlinedText("LEVEL CLEAR", 88, 80, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
+                ImageRenderer.drawOutlinedText("LEVEL CLEAR", 88, 80, GameConstants.COLOR_WHITE, GameConstants.COLOR_BLACK,
+                        Graphics.TOP | Graphics.HCENTER);
             }
             ImageRenderer.drawFps();
         }
@@ -350,11 +353,11 @@ public class GameState extends Canvas implements Runnable {
     }
 
     static void drawDialog(int x, int y) {
-        mark(x, y, 0xFFFFFF);
+        mark(x, y, GameConstants.COLOR_WHITE);
     }
 
     static void showHitFlash(int x, int y) {
-        mark(x, y, 0xFF0000);
+        mark(x, y, GameConstants.COLOR_RED);
     }
 
     static void spawnAlert(int x, int y) {

@@ -91,7 +91,7 @@ public class ImageRenderer {
    static void drawOutlinedText(String text, int x, int y, int color, int outlineColor, int anchor) {
       try {
          graphics.setFont(font);
-         graphics.setClip(0, 0, 176, 204);
+         graphics.setClip(0, 0, GameConstants.SCREEN_W, GameConstants.SCREEN_H);
          // The four copies offset by one pixel go first so that the main text is drawn over them.
          if (outlineColor >= 0) {
             graphics.setColor(outlineColor);
@@ -182,32 +182,32 @@ public class ImageRenderer {
       if (w <= 0 || h <= 0) {
          return;
       }
-      if (y + drawH < 0 || y > 204) {
+      if (y + drawH < 0 || y > GameConstants.SCREEN_H) {
          return;
       }
-      if (x + drawW < 0 || x > 176) {
+      if (x + drawW < 0 || x > GameConstants.SCREEN_W) {
          return;
       }
       if (y < 0) {
          if (x < 0) {
             graphics.setClip(0, 0, drawW + x, drawH + y);
-         } else if (x + drawW > 176) {
-            graphics.setClip(x, 0, 176 - x, drawH + y);
+         } else if (x + drawW > GameConstants.SCREEN_W) {
+            graphics.setClip(x, 0, GameConstants.SCREEN_W - x, drawH + y);
          } else {
             graphics.setClip(x, 0, drawW, drawH + y);
          }
-      } else if (y + drawH > 204) {
+      } else if (y + drawH > GameConstants.SCREEN_H) {
          if (x < 0) {
-            graphics.setClip(0, y, drawW + x, 204 - y);
-         } else if (x + drawW > 176) {
-            graphics.setClip(x, y, 176 - x, 204 - y);
+            graphics.setClip(0, y, drawW + x, GameConstants.SCREEN_H - y);
+         } else if (x + drawW > GameConstants.SCREEN_W) {
+            graphics.setClip(x, y, GameConstants.SCREEN_W - x, GameConstants.SCREEN_H - y);
          } else {
-            graphics.setClip(x, y, drawW, 204 - y);
+            graphics.setClip(x, y, drawW, GameConstants.SCREEN_H - y);
          }
       } else if (x < 0) {
          graphics.setClip(0, y, drawW + x, drawH);
-      } else if (x + drawW > 176) {
-         graphics.setClip(x, y, 176 - x, drawH);
+      } else if (x + drawW > GameConstants.SCREEN_W) {
+         graphics.setClip(x, y, GameConstants.SCREEN_W - x, drawH);
       } else {
          graphics.setClip(x, y, drawW, drawH);
       }
@@ -270,32 +270,32 @@ public class ImageRenderer {
          if (w <= 0 || h <= 0) {
             return;
          }
-         if (y + clipH < 0 || y > 204) {
+         if (y + clipH < 0 || y > GameConstants.SCREEN_H) {
             return;
          }
-         if (x + clipW < 0 || x > 176) {
+         if (x + clipW < 0 || x > GameConstants.SCREEN_W) {
             return;
          }
          if (y < 0) {
             if (x < 0) {
                graphics.setClip(0, 0, clipW + x, clipH + y);
-            } else if (x + clipW > 176) {
-               graphics.setClip(x, 0, 176 - x, clipH + y);
+            } else if (x + clipW > GameConstants.SCREEN_W) {
+               graphics.setClip(x, 0, GameConstants.SCREEN_W - x, clipH + y);
             } else {
                graphics.setClip(x, 0, clipW, clipH + y);
             }
-         } else if (y + clipH > 204) {
+         } else if (y + clipH > GameConstants.SCREEN_H) {
             if (x < 0) {
-               graphics.setClip(0, y, clipW + x, 204 - y);
-            } else if (x + clipW > 176) {
-               graphics.setClip(x, y, 176 - x, 204 - y);
+               graphics.setClip(0, y, clipW + x, GameConstants.SCREEN_H - y);
+            } else if (x + clipW > GameConstants.SCREEN_W) {
+               graphics.setClip(x, y, GameConstants.SCREEN_W - x, GameConstants.SCREEN_H - y);
             } else {
-               graphics.setClip(x, y, clipW, 204 - y);
+               graphics.setClip(x, y, clipW, GameConstants.SCREEN_H - y);
             }
          } else if (x < 0) {
             graphics.setClip(0, y, clipW + x, clipH);
-         } else if (x + clipW > 176) {
-            graphics.setClip(x, y, 176 - x, clipH);
+         } else if (x + clipW > GameConstants.SCREEN_W) {
+            graphics.setClip(x, y, GameConstants.SCREEN_W - x, clipH);
          } else {
             graphics.setClip(x, y, clipW, clipH);
          }
@@ -367,8 +367,8 @@ public class ImageRenderer {
     * at x 85 for the 3 and at x 70 for the 7. Only values 0..99 map to glyphs.
     */
    static void drawFps() {
-      graphics.setClip(0, 0, 176, 208);
-      graphics.setColor(16777215);
+      graphics.setClip(0, 0, GameConstants.SCREEN_W, 208);
+      graphics.setColor(GameConstants.COLOR_WHITE);
       graphics.fillRect(100, 0, 10, 9);
       graphics.setClip(100, 0, 5, 9);
       graphics.drawImage(images[5], 100 - (((int) (fps / 10L)) * 5), 0, anchorTopLeft);

@@ -730,7 +730,7 @@ public class Player2 extends Actor {
     public void drawOverlay(int cameraX, int cameraY) {
         // This draws five 2x2 aim dots from the actor out along aim, mirrored by flags[0]. At
         // aim 5 and 5 they sit 0 to 20 px out on each axis.
-        ImageRenderer.graphics.setClip(0, 0, 176, 204);
+        ImageRenderer.graphics.setClip(0, 0, GameConstants.SCREEN_W, GameConstants.SCREEN_H);
         ImageRenderer.graphics.setColor(0, 255, 234);
         for (int i = 0; i < 5; i++) {
             if (flags[0]) {
