@@ -337,13 +337,13 @@ public class ImageRenderer {
       return ax + ay - (m >> 1) - (m >> 2) + (m >> 4);
    }
 
-   static void setLabel(byte menuHearts_iLeft, String strings) {
+   static void setLabel(byte id, String text) {
    }
 
-   static void setVisible(byte menuHearts_iLeft, boolean emptyMenu) {
+   static void setVisible(byte id, boolean visible) {
    }
 
-   static void clearState(byte menuHearts_iLeft) {
+   static void clearState(byte id) {
    }
 
    /**
