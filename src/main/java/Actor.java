@@ -478,7 +478,7 @@ public class Actor {
      * position. The swap keeps the loop ascending whichever way the actor faces. Collision type 2
      * is the stopping surface here.
      */
-    public boolean isHazardAhead() {
+    public boolean hasFloorBelow() {
         int ax = 0;
         int ay = 0;
 
@@ -657,7 +657,7 @@ public class Actor {
      * For 6 and 24, a goal tile with a free cell below the front edge also counts. For 7 and 25,
      * goalX and goalY stay 0, so the goal check reads cell (0, 0).
      */
-    public boolean canStepOff(int direction) {
+    public boolean canStepOff(int state) {
         boolean result = false;
 
         int tileX = 0;
@@ -665,7 +665,7 @@ public class Actor {
         int tileY = 0;
         int goalY = 0;
 
-        switch (direction) {
+        switch (state) {
             case 6:
             case 24:
                 tileX = ((posX + velX >> 8) + bounds[0]) / ImageRenderer.tileWidth;
@@ -745,7 +745,7 @@ public class Actor {
                 // On a hit, the actor snaps to the tile row, loses 2 pixels per tick of speed and
                 // reverses. Starting at velY 0x800, the first bounce leaves -0x600. After two
                 // bounces or edge hits, the check above moves it to state 1.
-                if (isHazardAhead()) {
+                if (hasFloorBelow()) {
                     posY += tileAlignOffset(posY >> 8);
                     velY -= 0x200;
                     velY = -velY;
@@ -819,7 +819,7 @@ public class Actor {
                 }
                 break;
             case 9:
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     posY += velY;
                     posX += velX;
                 } else {
@@ -842,7 +842,7 @@ public class Actor {
                 }
                 break;
             case 11:
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     posY += velY;
                 } else {
                     posY += tileAlignOffset(posY >> 8);
@@ -870,7 +870,7 @@ public class Actor {
 
                 break;
             case 12:
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     posY += velY;
                 } else {
                     posY += tileAlignOffset(posY >> 8);
@@ -894,7 +894,7 @@ public class Actor {
 
                 break;
             case 13:
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     posY += velY;
                 } else {
                     posY += tileAlignOffset(posY >> 8);

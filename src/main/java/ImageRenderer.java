@@ -58,7 +58,7 @@ public class ImageRenderer {
    /**
     * Returns 1 only for tile values 61 and 62. Out-of-range coordinates give 0.
     */
-   static int isRampTile(int tileX, int tileY) {
+   static int isLedgeTile(int tileX, int tileY) {
       if (tileX >= 0 && tileX < GameState.mapWidth - 2 && tileY >= 0 && tileY < GameState.mapHeight - 2) {
          return GameState.tileMap[tileY][tileX] >= 61 && GameState.tileMap[tileY][tileX] <= 62 ?1:0;
       }

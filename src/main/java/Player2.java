@@ -80,9 +80,9 @@ public class Player2 extends Actor {
                         posX += velX;
                     }
                 }
-                // isHazardAhead() false means there is nothing underfoot, so the actor falls in
+                // hasFloorBelow() false means there is nothing underfoot, so the actor falls in
                 // state 5.
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     nextState = 5;
                     {
                         if (edgeAhead == 0) {
@@ -100,7 +100,7 @@ public class Player2 extends Actor {
                         posX += velX;
                     }
                 }
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     nextState = 5;
                 }
                 break;
@@ -190,7 +190,7 @@ public class Player2 extends Actor {
                         }
                     }
                 }
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     posY += velY;
                 } else {
                     // On landing, the actor aligns to the tile, stops vertical motion and clears
@@ -383,7 +383,7 @@ public class Player2 extends Actor {
                         stage = 1;
                     }
                 }
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     nextState = 5;
                 }
                 break;
@@ -440,7 +440,7 @@ public class Player2 extends Actor {
                 if (edgeAhead == 0) {
                     posX -= velX;
                 }
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     nextState = 5;
                 }
                 if (finished) {
@@ -507,7 +507,7 @@ public class Player2 extends Actor {
                         }
                     }
                 }
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     nextState = 5;
                 }
                 break;
@@ -557,7 +557,7 @@ public class Player2 extends Actor {
                 } else {
                     nextState = 10;
                 }
-                if (!isHazardAhead()) {
+                if (!hasFloorBelow()) {
                     nextState = 5;
                 }
                 break;
@@ -577,7 +577,7 @@ public class Player2 extends Actor {
     }
 
     /**
-     * Returns true when the solid column at tileRow is a ramp tile and the other column is clear
+     * Returns true when the solid column at tileRow is a ledge tile and the other column is clear
      * in tileRow and the row below. dir 0 takes the solid column 8 px left of the probe point, dir
      * 1 takes it 8 px right. As a side effect it sets tileLeft, tileRight and tileRow.
      */
@@ -605,9 +605,9 @@ public class Player2 extends Actor {
         } else {
             tileRight /= ImageRenderer.tileWidth;
         }
-        if (ImageRenderer.isRampTile(tileLeft, tileRow) == 1
-                && ImageRenderer.isRampTile(tileRight, tileRow) == 0
-                && ImageRenderer.isRampTile(tileRight, tileRow + 1) == 0
+        if (ImageRenderer.isLedgeTile(tileLeft, tileRow) == 1
+                && ImageRenderer.isLedgeTile(tileRight, tileRow) == 0
+                && ImageRenderer.isLedgeTile(tileRight, tileRow + 1) == 0
                 && ((GameState.worldId == 22 && GameState.powerLevel >= 5)
                 || GameState.worldId != 22)) {
             return true;
@@ -706,8 +706,8 @@ public class Player2 extends Actor {
         }
     }
 
-    public void updateFloorCheck(boolean end, int level) {
-        super.updateFloorCheck(end, level);
+    public void updateFloorCheck(boolean force, int direction) {
+        super.updateFloorCheck(force, direction);
     }
 
     private boolean isAirborne() {
