@@ -392,7 +392,7 @@ public class Actor {
         int x = 0;
         int y = 0;
 
-        // need to set x,y based on direction
+        // x and y depend on direction
         switch (direction) {
             case 0:
                 y = ((posY + velY >> 8) - 1 - GameState.topOffset) / ImageRenderer.tileHeight;

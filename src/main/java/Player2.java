@@ -104,7 +104,7 @@ public class Player2 extends Actor {
                     nextState = 5;
                 }
                 break;
-            case 2: //// up
+            case 2: // up
                 if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     setFlipX(true);
@@ -143,7 +143,7 @@ public class Player2 extends Actor {
                     }
                 }
                 break;
-            case 3: //// shoot1
+            case 3: // shoot1
                 if (stage == 1) {
                     switch (variant) {
                         case 0:
@@ -167,12 +167,12 @@ public class Player2 extends Actor {
                     nextState = 7;
                 }
                 break;
-            case 4: ////  shoot2
+            case 4: // shoot2
                 if (finished) {
                     nextState = 7;
                 }
                 break;
-            case 5: //// mid air
+            case 5: // mid air
                 if (ImageRenderer.getKeyFrames((byte) 4) >= 1)
                 {
                     if (variant != 3) {
@@ -219,7 +219,7 @@ public class Player2 extends Actor {
                     }
                 }
                 break;
-            case 6: //// hanging
+            case 6: // hanging
                 // In world 22 a hanging actor may only let go, and only from powerLevel 5.
                 if (GameState.worldId == 22) {
                     if (GameState.powerLevel >= 5) {
@@ -265,7 +265,7 @@ public class Player2 extends Actor {
                     nextState = 5;
                 }
                 break;
-            case 7: //// idle
+            case 7: // idle
                 if (velY != 0) {
                     velY = 0;
                 }
